@@ -19,6 +19,11 @@ public class ActivityManager {
         _activities.add(activity);
     }
     
+    /** The screen opened last, or null when none is open. */
+    public Activity currentActivity() {
+        return _activities.isEmpty() ? null : _activities.get(_activities.size() - 1);
+    }
+
     public void removeActivity(Activity activity) {
         _activities.remove(activity);
         if (_activities.size() == 0) {
