@@ -31,5 +31,7 @@ public class OrderInfo implements Serializable {
     @SerializedName("paystatus") public String paystatus;
     @SerializedName("enterStatus") public int enterStatus;
     @SerializedName("qrcodemsg") public String qrcodemsg;
+    @SerializedName("platenumber") public String platenumber;
+    @SerializedName("actualprice") public String actualprice;
 
 }

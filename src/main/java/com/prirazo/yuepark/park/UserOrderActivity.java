@@ -1,6 +1,7 @@
 package com.prirazo.yuepark.park;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OrderActivity extends BaseActivity {
+public class UserOrderActivity extends BaseActivity {
 
 	private Context context;
 	private View backview;
@@ -247,7 +248,7 @@ public class OrderActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
 			
-			OrderInfo orderInfo = torderInfos.get(position);
+			final OrderInfo orderInfo = torderInfos.get(position);
 			if (convertView == null) {
 				// A single item layout serves every status. The visibility switches below shape it
 				// per order.
@@ -274,6 +275,13 @@ public class OrderActivity extends BaseActivity {
 			}
 			ButtonUtility.setButtonFocusChanged(viewHolder.pay);
 			ButtonUtility.setButtonFocusChanged(viewHolder.cancel);
+			viewHolder.pay.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					UserInfo.sharedUserInfo().ordercode = orderInfo.bargainordercode;
+					startActivity(new Intent(context, PayModeActivity.class));
+				}
+			});
 
 			viewHolder.parkname.setText(orderInfo.parkingname);
 			if (orderInfo.applytype == 1) {
