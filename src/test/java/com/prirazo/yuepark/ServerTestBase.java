@@ -2,11 +2,16 @@ package com.prirazo.yuepark;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.prirazo.yuepark.data.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -19,6 +24,8 @@ import server.ParkServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
+    /** The seeded user (password 123456), who owns berth 6 and has a balance of 200. */
+    protected static final String USER = "13800000000";
     private static int port;
     protected ParkServer server;
 
@@ -34,6 +41,20 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Signs the seeded user in, as a saved login does at start. */
+    protected static void signIn() {
+        UserInfo.buildLoginInfo(USER);
+    }
+
+    /** Opens the screen that the given one started last, as the system would, and returns it. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(screen.getName())) {
+            throw new AssertionError("expected " + screen.getSimpleName() + " to open, got " + intent);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from other threads. */
