@@ -36,6 +36,7 @@ import com.mylhyl.acp.AcpOptions;
 
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class LoginActivity extends BaseActivity implements TextWatcher {
 
@@ -273,6 +274,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                         ResLogin res = (ResLogin) msg.obj;
                         if (res.msg.equals(getResources().getString(R.string.login_unuse_remind))) {
                             vaild_state = true;
+                            vaildcode_view.setVisibility(View.VISIBLE);
                         }
                     } else if (msg.arg1 == 0) {
                         ResSafeCode res = (ResSafeCode) msg.obj;
@@ -287,6 +289,20 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                         toast(getResources().getString(R.string.vaildcode_send_remind));
                         ResSafeCode res = (ResSafeCode) msg.obj;
                         safecode = ((ResSafeCode) res.data).safecode;
+                        btn_vaild_code.setEnabled(false);
+                        timer = new Timer();
+                        time = 60;
+                        timer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                if (time > 0) {
+                                    handler.sendEmptyMessage(TIMETASK);
+                                    time--;
+                                } else if (time == 0) {
+                                    handler.sendEmptyMessage(TIMEOVER);
+                                }
+                            }
+                        }, 0, 1000);
                     } else if (msg.arg1 == 1) {
                         resLogin = (ResLogin) msg.obj;
                         UserInfo.buildLoginInfo(((ResLogin) resLogin.data).loginname);
