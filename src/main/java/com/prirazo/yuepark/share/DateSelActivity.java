@@ -63,7 +63,7 @@ public class DateSelActivity extends BaseActivity {
     }
 
     private void initViews(){
-        title.setText("选择车位");
+        title.setText("选择重复");
         ButtonUtility.setButtonFocusChanged(sure);
         bottom = LayoutInflater.from(context).inflate(R.layout.bottom_line, null);
         adapter=new DateListAdapter();
