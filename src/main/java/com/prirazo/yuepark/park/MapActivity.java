@@ -527,14 +527,17 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
         screenMarkerJump(marker);
         info = (ParkInfo) marker.getObject();
         if (info != null) {
+            // The previous selection goes back to the small layout with its own count.
+            if (tmp_mark != null){
+                View smallview = LayoutInflater.from(context).inflate(R.layout.marker_small, null);
+                ((TextView) smallview.findViewById(R.id.markersmall_carnum)).setText(((ParkInfo) tmp_mark.getObject()).berthstatus);
+                tmp_mark.setIcon(BitmapDescriptorFactory.fromView(smallview));
+            }
             View markview = LayoutInflater.from(context).
                     inflate(R.layout.maker_large, null);
             largeremain = (TextView) markview.findViewById(R.id.markerlarge_carnum);
             largeremain.setText(info.berthstatus);
             marker.setIcon(BitmapDescriptorFactory.fromView(markview));
-            if (tmp_mark != null){
-                tmp_mark.setIcon(BitmapDescriptorFactory.fromView(markview));
-            }
             // The selection is recorded so addMarkersToMap redraws this park large when markers
             // are rebuilt.
             tmp_mark = marker;

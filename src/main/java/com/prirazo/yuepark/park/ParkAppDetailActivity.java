@@ -28,6 +28,7 @@ import com.prirazo.yuepark.center.CreatePlateActivity;
 import com.prirazo.yuepark.common.BaseActivity;
 import com.prirazo.yuepark.data.Constants;
 import com.prirazo.yuepark.data.ParkInfo;
+import com.prirazo.yuepark.data.ResCarno;
 import com.prirazo.yuepark.data.ResParkApply;
 import com.prirazo.yuepark.data.UserInfo;
 import com.prirazo.yuepark.http.HttpResponseHandler;
@@ -96,6 +97,8 @@ public class ParkAppDetailActivity extends BaseActivity {
 		// no action.
 		applytype = getIntent().getIntExtra("applytype", 0);
 		initViews();
+		// hascar comes from the user's plates, which the plate picker reads from MainActivity.resCarno.
+		RequstClient.get(this, HttpUrl.GetPlate_Url+"&mobileno="+UserInfo.sharedUserInfo().mobilenumber, new HttpResponseHandler(null, handler, 4, new ResCarno(), null));
 	}
 	private void initViews(){
 		back = (ImageView) findViewById(R.id.ic_common_back);
@@ -585,7 +588,8 @@ public class ParkAppDetailActivity extends BaseActivity {
 	}
 	/**
 	 * Message codes: 99 shows a network toast, 95 branches on the server status, 96 branches on
-	 * msg.arg1 (1, 2 and 3 line up with the codes given by the three request methods).
+	 * msg.arg1 (1, 2 and 3 line up with the codes given by the three request methods, 4 is the
+	 * user's plates).
 	 */
 	private ResultHandler handler = new ResultHandler(context){
 		public void handleMessage(Message msg){
@@ -612,6 +616,11 @@ public class ParkAppDetailActivity extends BaseActivity {
 			}
 				break;
 			case 96:{
+				if(msg.arg1==4){
+					MainActivity.resCarno = (ResCarno) msg.obj;
+					hascar = ((ResCarno)MainActivity.resCarno.data).count>0;
+					break;
+				}
 				ResParkApply res = (ResParkApply) msg.obj;
 				if(msg.arg1==1){
 					// res.data must hold a ResParkApply, or the cast throws ClassCastException.
@@ -638,6 +647,10 @@ public class ParkAppDetailActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The plate picked or added comes back as "carno".
+		if(resultCode==RESULT_OK){
+			carno.setText(data.getStringExtra("carno"));
+		}
 	}
 	
 }
