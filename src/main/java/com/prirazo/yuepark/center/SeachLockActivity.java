@@ -59,10 +59,10 @@ public class SeachLockActivity extends BaseActivity {
                     intent.putExtra("deviceno", str_deviceno);
                 }
 
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 pushActivity(intent);
 
 
-                setResult(RESULT_OK);
                 finish();
             }else if(msg.what == 95){
                 ResBase res=(ResBase) msg.obj;

@@ -355,7 +355,7 @@ public class UserLockActivity extends BaseActivity{
         	viewHolder.del.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					ImageUtility.setImageAlpha(viewHolder.del, event.getAction());
+					ImageUtility.setImageAlpha((ImageView) v, event.getAction());
 					return false;
 				}
 			});

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prirazo.yuepark.FakeLock;
+import com.prirazo.yuepark.MainActivity;
 import com.prirazo.yuepark.R;
 import com.prirazo.yuepark.ServerTestBase;
 import com.prirazo.yuepark.data.LockInfo;
@@ -23,9 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -65,6 +68,27 @@ public class LockControlActivityTest extends ServerTestBase {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The home screen's "my berth" page, once the signed-in user's locks have come in. */
+    static View myBerthPage(MainActivity home) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        waitFor(() -> {
+            home.findViewById(R.id.main_carpages).findViewsWithText(found, "我的车位", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        return (View) found.get(0).getParent();
+    }
+
+    @Test
+    public void homeMyBerthPageOpensTheOnlyLock() throws Exception {
+        signIn();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        myBerthPage(home.get()).performClick();
+        activity = next(home.get(), LockControlActivity.class);
+        home.pause().stop().destroy(); // stops its order polling
+        assertTrue(lock.advertise());
+        waitFor(() -> activity.findViewById(R.id.lockcontrol_controlview).getVisibility() == View.VISIBLE);
     }
 
     @Test
