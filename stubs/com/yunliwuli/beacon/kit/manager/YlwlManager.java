@@ -87,7 +87,7 @@ public class YlwlManager {
             } else {
                 listener.onNewBeaconDataChang(beacon);
             }
-            listener.onUpdateBeacon(new ArrayList<>(beacons));
+            listener.onUpdateBeacon(beacons);
         }
     }
 }

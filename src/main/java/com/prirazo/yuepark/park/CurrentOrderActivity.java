@@ -169,6 +169,7 @@ public class CurrentOrderActivity extends BaseActivity {
                 intent.putExtra("longitude", Double.parseDouble(resCurorder.data.ParkOrder.longitude));
                 intent.putExtra("parkPwd", resCurorder.data.ParkOrder.parkPwd);
                 intent.putExtra("berthcode", resCurorder.data.ParkOrder.berthcode);
+                intent.putExtra("berthno", resCurorder.data.ParkOrder.qrcodemsg);
                 pushActivity(intent);
                 finish();
             }

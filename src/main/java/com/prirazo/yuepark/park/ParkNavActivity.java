@@ -58,7 +58,7 @@ public class ParkNavActivity extends BaseActivity {
 	private TextView title;
 	private RelativeLayout navview;
 	private String parkcode = "";
-	private String parkPwd, berthcode;
+	private String parkPwd, berthcode, berthno;
 	private int m_width, m_height;
 	private int navheight, navwidth;
 	private double latitude, longitude;
@@ -95,6 +95,7 @@ public class ParkNavActivity extends BaseActivity {
 		longitude = getIntent().getDoubleExtra("longitude", 0.0);
 		parkPwd = getIntent().getStringExtra("parkPwd");
 		berthcode = getIntent().getStringExtra("berthcode");
+		berthno = getIntent().getStringExtra("berthno");
 		initViews();
 		// With a density of 2 this gives m_width 60 and m_height 45. m_height is reserved below
 		// the map, and m_width is later added to the map width.
@@ -224,6 +225,7 @@ public class ParkNavActivity extends BaseActivity {
 					i.putExtra("apppark", true);
 					i.putExtra("parkPwd", parkPwd);
 					i.putExtra("berthcode", berthcode);
+					i.putExtra("berthno", berthno);
 					pushActivity(i);
 					finish();
 				}
@@ -239,6 +241,7 @@ public class ParkNavActivity extends BaseActivity {
 					i.putExtra("apppark", true);
 					i.putExtra("parkPwd", parkPwd);
 					i.putExtra("berthcode", berthcode);
+					i.putExtra("berthno", berthno);
 					pushActivity(i);
 					finish();
 				}
