@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.prirazo.yuepark.MainActivity;
 import com.prirazo.yuepark.R;
+import com.prirazo.yuepark.YueparkApplication;
 import com.prirazo.yuepark.center.CreatePlateActivity;
 import com.prirazo.yuepark.data.ParkInfo;
 import com.prirazo.yuepark.widget.BothDialog;
@@ -53,6 +54,16 @@ public class ParkAppDetailActivityTest extends ParkTestBase {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ParkAppDetailActivity.class)
                 .putExtra("parkinfo", info).putExtra("applytype", applytype);
         return Robolectric.buildActivity(ParkAppDetailActivity.class, i).setup().get();
+    }
+
+    /**
+     * The wheels offer only this month's days from today on, whatever the month, so a test that
+     * books a date has the app's today be a fixed 10 June of next year, which every wheel can reach.
+     */
+    private static void todayIsMidMonth() {
+        YueparkApplication.year++;
+        YueparkApplication.month = 5;
+        YueparkApplication.day = 10;
     }
 
     /** Opens a date picker from the given row, turns the wheels and confirms. */
@@ -100,17 +111,19 @@ public class ParkAppDetailActivityTest extends ParkTestBase {
 
     @Test
     public void bookingAheadNeedsATimeFromTheWheels() throws Exception {
+        todayIsMidMonth();
         ParkAppDetailActivity detail = fromPanel(R.id.map_park_forward);
         submit(detail);
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
         pick(detail, R.id.parkappdetai_pretime, 1, 23);
-        assertTrue(text(detail, R.id.parkappdetai_pretime).matches("\\d{4}-\\d\\d-\\d\\d 23:00"));
+        assertTrue(text(detail, R.id.parkappdetai_pretime).matches("\\d{4}-06-11 23:00"));
         submit(detail);
         assertEquals(ACCEPTED, text(waitForDialog(PromatDialog.class), R.id.dialog_promat_content));
     }
 
     @Test
     public void rentingNeedsBothDates() throws Exception {
+        todayIsMidMonth();
         ParkAppDetailActivity detail = fromPanel(R.id.map_park_rent);
         pick(detail, R.id.parkappdetai_rent_starttime, 0, 0);
         submit(detail);
