@@ -23,6 +23,7 @@ import com.prirazo.yuepark.data.UserInfo;
 import com.prirazo.yuepark.http.HttpUrl;
 import com.prirazo.yuepark.util.MathsUtil;
 import com.prirazo.yuepark.util.StringsUtil;
+import com.prirazo.yuepark.widget.PayDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -136,7 +137,7 @@ public class UserOrderActivityTest extends ServerTestBase {
                 RuntimeEnvironment.getApplication(), ParkAppDetailActivity.class).putExtra("parkinfo", park).putExtra("applytype", 1))
                 .setup().get();
         detail.findViewById(R.id.parkappdetai_submit).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pay_order).performClick();
         UserOrderActivity orders = next(detail, UserOrderActivity.class); // the last one started
         assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
