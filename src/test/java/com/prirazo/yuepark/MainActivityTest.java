@@ -1,6 +1,6 @@
 package com.prirazo.yuepark;
 
-import static com.prirazo.yuepark.park.Park.call;
+import static com.prirazo.yuepark.park.Park.callAsUser;
 import static com.prirazo.yuepark.park.Park.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,12 +65,12 @@ public class MainActivityTest extends ServerTestBase {
     @Test
     public void arrearsAreRechargedForOrPaidInTheOrderDetail() throws Exception {
         Park.parked();
-        call(HttpUrl.ApplyCashOut_Url, "amount=200");
-        call(HttpUrl.Setberthstatus_Url, "parkPwd=20170001", "machineStatus=0"); // 5 in arrears
+        callAsUser(HttpUrl.ApplyCashOut_Url, "amount=200");
+        callAsUser(HttpUrl.Setberthstatus_Url, "parkPwd=20170001", "machineStatus=0"); // 5 in arrears
         next(pay(), RechargeMoneyActivity.class);
 
-        String prepay = call(HttpUrl.BalanceRecharge_Url, "amount=10", "paytype=1").replaceAll(".*\"prepayid\":\"([^\"]+)\".*", "$1");
-        call(HttpUrl.QueryBalance_Url.replace("QueryBalance", "WxNotify"), "prepayid=" + prepay, "result_code=SUCCESS");
+        String prepay = callAsUser(HttpUrl.BalanceRecharge_Url, "amount=10", "paytype=1").replaceAll(".*\"prepayid\":\"([^\"]+)\".*", "$1");
+        callAsUser(HttpUrl.QueryBalance_Url.replace("QueryBalance", "WxNotify"), "prepayid=" + prepay, "result_code=SUCCESS");
         next(pay(), OrderDetailActivity.class);
     }
 

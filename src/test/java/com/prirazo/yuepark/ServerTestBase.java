@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.prirazo.yuepark.data.UserInfo;
+import com.prirazo.yuepark.http.HttpsClient;
+import com.prirazo.yuepark.util.MathsUtil;
+import com.prirazo.yuepark.util.StringsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +49,14 @@ public abstract class ServerTestBase {
     /** Signs the seeded user in, as a saved login does at start. */
     protected static void signIn() {
         UserInfo.buildLoginInfo(USER);
+    }
+
+    /**
+     * Sends a request straight to the server, encoded and signed as the app sends it, for what a
+     * screen outside the test would have asked; returns the reply's body.
+     */
+    public static String call(String url) {
+        return HttpsClient.getMethod(MathsUtil.getEncryptionValuePair(StringsUtil.urlParse(url)));
     }
 
     /** Opens the screen that the given one started last, as the system would, and returns it. */

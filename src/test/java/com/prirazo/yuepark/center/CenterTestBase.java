@@ -3,7 +3,6 @@ package com.prirazo.yuepark.center;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,17 +11,13 @@ import com.prirazo.yuepark.ServerTestBase;
 import com.prirazo.yuepark.data.ResBalance;
 import com.prirazo.yuepark.data.ResBase;
 import com.prirazo.yuepark.data.UserInfo;
-import com.prirazo.yuepark.http.HttpResponseHandler;
 import com.prirazo.yuepark.http.HttpUrl;
-import com.prirazo.yuepark.http.RequstClient;
-import com.prirazo.yuepark.http.ResultHandler;
+import com.prirazo.yuepark.http.JsonUtil;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The plates and wallet tests: the seeded user signed in, with what they read off screens and server. */
 public abstract class CenterTestBase extends ServerTestBase {
@@ -33,16 +28,8 @@ public abstract class CenterTestBase extends ServerTestBase {
     }
 
     /** Sends one request for the user to the server as the app does and returns the parsed reply. */
-    static <T extends ResBase> T call(String url, T parser) throws Exception {
-        List<Object> got = new ArrayList<>();
-        RequstClient.get(null, url + "&mobileno=" + USER, new HttpResponseHandler(null, new ResultHandler() {
-            @Override
-            public void handleMessage(Message msg) {
-                got.add(msg.obj);
-            }
-        }, 0, parser, null));
-        waitFor(() -> !got.isEmpty());
-        return (T) got.get(0);
+    static <T extends ResBase> T call(String url, T parser) {
+        return (T) JsonUtil.fromJson(call(url + "&mobileno=" + USER), parser.getClass());
     }
 
     static double balance() throws Exception {

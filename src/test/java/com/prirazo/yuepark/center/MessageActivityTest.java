@@ -14,9 +14,6 @@ import com.prirazo.yuepark.MainActivity;
 import com.prirazo.yuepark.R;
 import com.prirazo.yuepark.ServerTestBase;
 import com.prirazo.yuepark.http.HttpUrl;
-import com.prirazo.yuepark.http.HttpsClient;
-import com.prirazo.yuepark.util.MathsUtil;
-import com.prirazo.yuepark.util.StringsUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +51,7 @@ public class MessageActivityTest extends ServerTestBase {
     public void homeEntryShowsMessagesPagedByPullingUp() throws Exception {
         for (int i = 0; i < 12; i++) { // each (un)share of berth 6 leaves the user a message
             String url = HttpUrl.FriendShare_Url + "&mobileno=" + USER + "&berthidlist=6&type=" + (i % 2 * 2);
-            HttpsClient.getMethod(MathsUtil.getEncryptionValuePair(StringsUtil.urlParse(url)));
+            call(url);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_message).performClick();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,15 +20,12 @@ import com.prirazo.yuepark.R;
 import com.prirazo.yuepark.ServerTestBase;
 import com.prirazo.yuepark.data.LockInfo;
 import com.prirazo.yuepark.data.ResBase;
-import com.prirazo.yuepark.http.HttpResponseHandler;
 import com.prirazo.yuepark.http.HttpUrl;
-import com.prirazo.yuepark.http.RequstClient;
-import com.prirazo.yuepark.http.ResultHandler;
+import com.prirazo.yuepark.http.JsonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,15 +45,8 @@ public class UserLockActivityTest extends ServerTestBase {
 
     /** Adds (type 1) or deletes (type 0) a berth of the user's on the server, as the screens do. */
     static void manage(String lock, int type) throws Exception {
-        boolean[] done = {false};
-        RequstClient.get(RuntimeEnvironment.getApplication(), HttpUrl.BerthManage_Url + "&mobileno=" + USER
-                + "&deviceno=" + lock + "&berthno=" + lock + "&parkingname=P&address=A&type=" + type,
-                new HttpResponseHandler(null, new ResultHandler() {
-                    public void handleMessage(Message msg) {
-                        done[0] = msg.what == 96;
-                    }
-                }, 0, new ResBase<>(), null));
-        waitFor(() -> done[0]);
+        assertEquals("1", JsonUtil.fromJson(call(HttpUrl.BerthManage_Url + "&mobileno=" + USER + "&deviceno=" + lock
+                + "&berthno=" + lock + "&parkingname=P&address=A&type=" + type), ResBase.class).status);
     }
 
     static ListView rows(UserLockActivity list) {

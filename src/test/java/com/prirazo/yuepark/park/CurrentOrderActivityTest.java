@@ -1,6 +1,6 @@
 package com.prirazo.yuepark.park;
 
-import static com.prirazo.yuepark.park.Park.call;
+import static com.prirazo.yuepark.park.Park.callAsUser;
 import static com.prirazo.yuepark.park.Park.dialog;
 import static com.prirazo.yuepark.park.Park.started;
 import static com.prirazo.yuepark.park.Park.text;
@@ -26,7 +26,7 @@ public class CurrentOrderActivityTest extends ServerTestBase {
 
     @Test
     public void bookedBerthsParkButtonUnlocksItAndTheOrderRuns() throws Exception {
-        call(HttpUrl.ParkApply_Url, "parkcode=1");
+        callAsUser(HttpUrl.ParkApply_Url, "parkcode=1");
         FakeLock lock = new FakeLock("20170001");
         CurrentOrderActivity order = Park.currentOrder();
         assertEquals("A-001", text(order, R.id.apporder_berthno));
@@ -38,17 +38,17 @@ public class CurrentOrderActivityTest extends ServerTestBase {
         started(park);
         assertEquals(Arrays.asList('L', 'F'), lock.commands);
         assertEquals("泊位号：A-001", text(next(park, ParkSuccessActivity.class), R.id.parksuccess_berthno));
-        assertTrue(call(HttpUrl.CurrentOrder_Url).contains("\"applytype\":1,\"enterstatus\":2"));
+        assertTrue(callAsUser(HttpUrl.CurrentOrder_Url).contains("\"applytype\":1,\"enterstatus\":2"));
     }
 
     @Test
     public void cancellingTheBookingShowsItsCostAtHome() throws Exception {
-        call(HttpUrl.ParkApply_Url, "parkcode=1");
+        callAsUser(HttpUrl.ParkApply_Url, "parkcode=1");
         CurrentOrderActivity order = Park.currentOrder();
         order.findViewById(R.id.apporder_cancel).performClick();
         assertEquals(MainActivity.class.getName(), started(order));
         assertEquals("本次停车时长0分钟\n支付停车费用0.00元", dialog(R.id.dialog_compro_msg));
-        assertTrue(call(HttpUrl.CurrentOrder_Url).contains("\"data\":{}"));
+        assertTrue(callAsUser(HttpUrl.CurrentOrder_Url).contains("\"data\":{}"));
     }
 
     @Test
@@ -64,7 +64,7 @@ public class CurrentOrderActivityTest extends ServerTestBase {
         assertEquals("20170001", end.getStringExtra("parkcode"));
 
         // The lock is raised outside the app: the poll 10 s after opening finds no order.
-        call(HttpUrl.Setberthstatus_Url, "parkPwd=20170001", "machineStatus=0");
+        callAsUser(HttpUrl.Setberthstatus_Url, "parkPwd=20170001", "machineStatus=0");
         for (int i = 0; i < 300 && order.findViewById(R.id.currentorder_infoview).isShown(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

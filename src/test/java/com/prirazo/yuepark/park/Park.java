@@ -14,15 +14,11 @@ import com.prirazo.yuepark.R;
 import com.prirazo.yuepark.ServerTestBase;
 import com.prirazo.yuepark.data.UserInfo;
 import com.prirazo.yuepark.http.HttpUrl;
-import com.prirazo.yuepark.util.MathsUtil;
-import com.prirazo.yuepark.util.StringsUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -81,16 +77,14 @@ public final class Park {
     }
 
     /** Calls the server for USER as the app does. */
-    public static String call(String url, String... params) throws Exception {
+    public static String callAsUser(String url, String... params) throws Exception {
         url += "&mobileno=13800000000&" + String.join("&", params);
-        try (InputStream in = new URL(MathsUtil.getEncryptionValuePair(StringsUtil.urlParse(url))).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
+        return ServerTestBase.call(url);
     }
 
     /** USER parks on berth A-001 (lock password 20170001) of park 1, as a scan does. */
     public static void parked() throws Exception {
-        call(HttpUrl.BerthCodeApply_Url, "code=000010010001");
-        call(HttpUrl.Setberthstatus_Url, "parkPwd=20170001", "machineStatus=1");
+        callAsUser(HttpUrl.BerthCodeApply_Url, "code=000010010001");
+        callAsUser(HttpUrl.Setberthstatus_Url, "parkPwd=20170001", "machineStatus=1");
     }
 }

@@ -1,6 +1,6 @@
 package com.prirazo.yuepark.park;
 
-import static com.prirazo.yuepark.park.Park.call;
+import static com.prirazo.yuepark.park.Park.callAsUser;
 import static com.prirazo.yuepark.park.Park.dialog;
 import static com.prirazo.yuepark.park.Park.settle;
 import static org.junit.Assert.assertEquals;
@@ -16,10 +16,12 @@ import android.widget.ImageView;
 import com.prirazo.yuepark.R;
 import com.prirazo.yuepark.ServerTestBase;
 import com.prirazo.yuepark.http.HttpUrl;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -30,11 +32,13 @@ public class ParkNavActivityTest extends ServerTestBase {
     @Before
     public void bluetoothOn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // Picasso is one per process: a fresh one, not one still fetching for an earlier test.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     /** Books a berth in park 1 and navigates to it from the current order. */
     private void navigate() throws Exception {
-        call(HttpUrl.ParkApply_Url, "parkcode=1");
+        callAsUser(HttpUrl.ParkApply_Url, "parkcode=1");
         CurrentOrderActivity order = Park.currentOrder();
         order.findViewById(R.id.apporder_nav).performClick();
         nav = next(order, ParkNavActivity.class);

@@ -1,6 +1,6 @@
 package com.prirazo.yuepark.park;
 
-import static com.prirazo.yuepark.park.Park.call;
+import static com.prirazo.yuepark.park.Park.callAsUser;
 import static com.prirazo.yuepark.park.Park.dialog;
 import static com.prirazo.yuepark.park.Park.settle;
 import static com.prirazo.yuepark.park.Park.started;
@@ -96,12 +96,12 @@ public class SweepParkActivityTest extends ServerTestBase {
         SweepParkActivity park = open("parkcode", "20170001");
         waitFor(lock::advertise);
         assertEquals(MainActivity.class.getName(), started(park));
-        assertTrue(call(HttpUrl.CurrentOrder_Url).contains("\"data\":{}"));
+        assertTrue(callAsUser(HttpUrl.CurrentOrder_Url).contains("\"data\":{}"));
     }
 
     @Test
     public void lowBalanceOpensTheRechargeReminder() throws Exception {
-        call(HttpUrl.ApplyCashOut_Url, "amount=150");
+        callAsUser(HttpUrl.ApplyCashOut_Url, "amount=150");
         new FakeLock("20170001");
         SweepParkActivity park = open("qrcode", "000010010001");
         waitFor(park::isFinishing);

@@ -22,7 +22,6 @@ import com.prirazo.yuepark.data.ParkInfo;
 import com.prirazo.yuepark.data.UserInfo;
 import com.prirazo.yuepark.http.HttpUrl;
 import com.prirazo.yuepark.util.MathsUtil;
-import com.prirazo.yuepark.util.StringsUtil;
 import com.prirazo.yuepark.widget.PayDialog;
 
 import org.junit.Test;
@@ -30,9 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,11 +38,9 @@ public class UserOrderActivityTest extends ServerTestBase {
 
     /** Calls the server as another issue's screen would, signed like the app; returns the reply's data. */
     static JsonObject api(String url) throws Exception {
-        try (InputStream in = new URL(MathsUtil.getEncryptionValuePair(StringsUtil.urlParse(url))).openStream()) {
-            JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(reply.toString(), "1", reply.get("status").getAsString());
-            return reply.getAsJsonObject("data");
-        }
+        JsonObject reply = JsonParser.parseString(call(url)).getAsJsonObject();
+        assertEquals(reply.toString(), "1", reply.get("status").getAsString());
+        return reply.getAsJsonObject("data");
     }
 
     static String book(String mobile, int park) throws Exception {

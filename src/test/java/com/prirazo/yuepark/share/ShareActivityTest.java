@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Message;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,10 +11,8 @@ import com.prirazo.yuepark.MainActivity;
 import com.prirazo.yuepark.R;
 import com.prirazo.yuepark.ServerTestBase;
 import com.prirazo.yuepark.data.ResBase;
-import com.prirazo.yuepark.http.HttpResponseHandler;
 import com.prirazo.yuepark.http.HttpUrl;
-import com.prirazo.yuepark.http.RequstClient;
-import com.prirazo.yuepark.http.ResultHandler;
+import com.prirazo.yuepark.http.JsonUtil;
 import com.prirazo.yuepark.util.MathsUtil;
 
 import org.junit.Before;
@@ -24,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Issue 13 job 1: the share summary, and the helpers the other share tests use. */
 public class ShareActivityTest extends ServerTestBase {
@@ -78,25 +73,17 @@ public class ShareActivityTest extends ServerTestBase {
         return summary;
     }
 
-    private static void call(String url) throws Exception {
-        List<Message> replies = new ArrayList<>();
-        RequstClient.get(null, url, new HttpResponseHandler(null, new ResultHandler() {
-            @Override
-            public void handleMessage(Message msg) {
-                replies.add(Message.obtain(msg));
-            }
-        }, 0, new ResBase(), null));
-        waitFor(() -> !replies.isEmpty());
-        assertEquals(ResultHandler.RESPONSE_SUCCESS, replies.get(0).what);
+    private static void succeed(String url) {
+        assertEquals("1", JsonUtil.fromJson(call(url), ResBase.class).status);
     }
 
     /** Another user parks n times on the seeded user's berth 6 (3元 each at park 3), as its lock reports. */
     static void othersPark(int n) throws Exception {
         String other = "13900000009";
-        call(HttpUrl.Register_Url + "&mobileno=" + other + "&loginpwd=" + MathsUtil.GetMD5Code("123456"));
+        succeed(HttpUrl.Register_Url + "&mobileno=" + other + "&loginpwd=" + MathsUtil.GetMD5Code("123456"));
         for (int i = 0; i < n; i++) {
             for (int status = 1; status >= 0; status--) {
-                call(HttpUrl.Setberthstatus_Url + "&mobileno=" + other + "&parkStatus=0&parkPwd=20170006&machineStatus="
+                succeed(HttpUrl.Setberthstatus_Url + "&mobileno=" + other + "&parkStatus=0&parkPwd=20170006&machineStatus="
                         + status + "&fusestatus=0&tstamp=2017-05-16 17:33:33");
             }
         }
