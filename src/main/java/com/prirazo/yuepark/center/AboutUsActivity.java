@@ -84,7 +84,7 @@ public class AboutUsActivity extends BaseActivity {
                         != PackageManager.PERMISSION_GRANTED) {
                     // Without the grant, the request goes through Acp, and any dialing happens in
                     // its callback rather than here.
-                    getPermission();
+                    getPermission("tel:4000000000");
                 } else {
                     Intent intent=new Intent();
                     intent.setAction(Intent.ACTION_CALL);
@@ -99,7 +99,7 @@ public class AboutUsActivity extends BaseActivity {
             public void onClick(View view) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    getPermission();
+                    getPermission("tel:075500000000");
                 } else {
                     Intent intent=new Intent();
                     intent.setAction(Intent.ACTION_CALL);
@@ -126,10 +126,10 @@ public class AboutUsActivity extends BaseActivity {
         });
     }
     /**
-     * Asks for CALL_PHONE through Acp. When granted, it dials the first number; when denied, it
-     * closes this screen.
+     * Asks for CALL_PHONE through Acp. When granted, it dials the given number of the row that was
+     * tapped; when denied, it closes this screen.
      */
-    private void getPermission(){
+    private void getPermission(final String tel){
         Acp.getInstance(context).request(new AcpOptions.Builder()
                         .setPermissions(Manifest.permission.CALL_PHONE).build()
                 , new AcpListener() {
@@ -137,7 +137,7 @@ public class AboutUsActivity extends BaseActivity {
                     public void onGranted() {
                         Intent intent=new Intent();
                         intent.setAction(Intent.ACTION_CALL);
-                        intent.setData(Uri.parse("tel:4000000000"));
+                        intent.setData(Uri.parse(tel));
                         context.startActivity(intent);
                     }
 

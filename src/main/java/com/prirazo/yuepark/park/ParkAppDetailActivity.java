@@ -28,6 +28,7 @@ import com.prirazo.yuepark.center.CreatePlateActivity;
 import com.prirazo.yuepark.common.BaseActivity;
 import com.prirazo.yuepark.data.Constants;
 import com.prirazo.yuepark.data.ParkInfo;
+import com.prirazo.yuepark.data.ResBase;
 import com.prirazo.yuepark.data.ResCarno;
 import com.prirazo.yuepark.data.ResParkApply;
 import com.prirazo.yuepark.data.UserInfo;
@@ -600,6 +601,10 @@ public class ParkAppDetailActivity extends BaseActivity {
 			}
 				break;
 			case 95:{
+				if(msg.arg1==4){
+					toast(((ResBase)msg.obj).msg);
+					break;
+				}
 				ResParkApply applyRes = (ResParkApply) msg.obj;
 				// status must not be null. "11" opens the pay dialog, "12" shows the server
 				// message, "13" or "14" shows a wrong-time toast, and any other status shows the

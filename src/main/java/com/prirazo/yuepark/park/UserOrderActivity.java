@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.prirazo.yuepark.R;
 import com.prirazo.yuepark.common.BaseActivity;
 import com.prirazo.yuepark.data.OrderInfo;
+import com.prirazo.yuepark.data.ResBase;
+import com.prirazo.yuepark.data.ResCancelOrder;
 import com.prirazo.yuepark.data.ResOrder;
 import com.prirazo.yuepark.data.UserInfo;
 import com.prirazo.yuepark.http.HttpResponseHandler;
@@ -185,17 +187,36 @@ public class UserOrderActivity extends BaseActivity {
 		RequstClient.get(this, url, new HttpResponseHandler(this,handler,0,new ResOrder(),null));			
 	}
 
+	private void requestCancelOrder(String ordercode) {
+		String url = HttpUrl.CancelOrder_Url+"&mobileno="+UserInfo.sharedUserInfo().mobilenumber+"&ordercode="+ordercode;
+		// Tag 1 routes the reply to the cancel branch, which shows it and loads the list again.
+		RequstClient.get(this, url, new HttpResponseHandler(this,handler,1,new ResCancelOrder(),null));
+	}
+
 	private ResultHandler handler = new ResultHandler(){
 		 @Override
 		 public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Only message 96 is handled here. Any other value gets nothing beyond the superclass
-			// handling.
+			// Message 96 is a reply and 95 a refused cancel. Any other value gets nothing beyond the
+			// superclass handling.
+			case 95:
+				if (msg.arg1 == 1) {
+					toast(((ResBase) msg.obj).msg);
+				}
+				break;
 			case 96:
+				if (msg.arg1 == 1) {
+					toast(((ResCancelOrder) msg.obj).msg);
+					requestOrderlist();
+					break;
+				}
 				ResOrder resOrder = (ResOrder) msg.obj;
 				orderInfos = resOrder.data.items;
 				if(null != orderInfos){
+					corderInfos.clear();
+					forderInfos.clear();
+					morderInfos.clear();
 					// Sort orders into the tabs: 2 upcoming, 4 and 6 finished, 5 cancelled
 					for (OrderInfo orderInfo : orderInfos) {
 						if (orderInfo.orderstatus == 2) {
@@ -282,6 +303,12 @@ public class UserOrderActivity extends BaseActivity {
 					startActivity(new Intent(context, PayModeActivity.class));
 				}
 			});
+			viewHolder.cancel.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					requestCancelOrder(orderInfo.bargainordercode);
+				}
+			});
 
 			viewHolder.parkname.setText(orderInfo.parkingname);
 			if (orderInfo.applytype == 1) {
@@ -290,10 +317,12 @@ public class UserOrderActivity extends BaseActivity {
 				viewHolder.ordertype.setText("提前预约");
 			}else if (orderInfo.applytype == 3) {
 				viewHolder.ordertype.setText("租用车位");
+			}else if (orderInfo.applytype == 4) {
+				viewHolder.ordertype.setText("扫码停车");
 			}
 			viewHolder.carno.setText("车牌号码："+orderInfo.platenumber);
 			viewHolder.ordercode.setText("订单编号："+orderInfo.bargainordercode);
-			viewHolder.ordertime.setText("下单时间："+orderInfo.startparkingtime);
+			viewHolder.ordertime.setText("下单时间："+orderInfo.addtime);
 			
 			// Rows are recycled across statuses, so each branch sets the visibility of every view
 			// it relies on. A new branch must do the same, or it shows whatever the last row bound
@@ -305,12 +334,12 @@ public class UserOrderActivity extends BaseActivity {
 				viewHolder.price.setVisibility(View.GONE);
 				viewHolder.canceltime.setVisibility(View.GONE);
 				viewHolder.line.setVisibility(View.VISIBLE);
-				// Book-now orders (type 1) hide the appointment time. Other types show addtime.
+				// Book-now orders (type 1) hide the appointment time. Other types show applytime.
 				if (orderInfo.applytype == 1) {
 					viewHolder.apptime.setVisibility(View.GONE);
 				}else {
 					viewHolder.apptime.setVisibility(View.VISIBLE);
-					viewHolder.apptime.setText("预约时间："+orderInfo.addtime);
+					viewHolder.apptime.setText("预约时间："+orderInfo.applytime);
 				}
 				viewHolder.cancel.setVisibility(View.VISIBLE);
 			}else if (orderInfo.orderstatus == 4 || orderInfo.orderstatus == 6) {
@@ -322,8 +351,8 @@ public class UserOrderActivity extends BaseActivity {
 				viewHolder.price.setVisibility(View.VISIBLE);
 				viewHolder.apptime.setVisibility(View.VISIBLE);
 				viewHolder.price.setText("订单金额：￥"+orderInfo.actualprice+"元");
-				viewHolder.apptime.setText("预约时间："+orderInfo.addtime);
-				viewHolder.entertime.setText("到场时间："+orderInfo.endparkingtime);
+				viewHolder.apptime.setText("预约时间："+orderInfo.applytime);
+				viewHolder.entertime.setText("到场时间："+orderInfo.startparkingtime);
 			}else if (orderInfo.orderstatus == 5) {
 				// For cancelled orders, the cancel button is left as is. It is hidden anyway
 				// because its bottom view goes GONE.

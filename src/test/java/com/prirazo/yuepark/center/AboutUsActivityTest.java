@@ -34,9 +34,9 @@ public class AboutUsActivityTest extends ServerTestBase {
         return shadowOf(about).getNextStartedActivity();
     }
 
-    /** Taps the hotline and answers the permission request that it makes. */
-    private void hotlineAnswered(int grant) {
-        about.findViewById(R.id.aboutus_tel).performClick();
+    /** Taps a phone row and answers the permission request that it makes. */
+    private void rowAnswered(int row, int grant) {
+        about.findViewById(row).performClick();
         AcpActivity acp = next(about, AcpActivity.class);
         assertEquals(CALL[0], shadowOf(acp).getLastRequestedPermission().requestedPermissions[0]);
         started(); // the system's permission prompt
@@ -55,7 +55,7 @@ public class AboutUsActivityTest extends ServerTestBase {
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.prirazo.yuepark", rate.getDataString());
 
-        hotlineAnswered(PackageManager.PERMISSION_GRANTED);
+        rowAnswered(R.id.aboutus_tel, PackageManager.PERMISSION_GRANTED);
         Intent call = started();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
@@ -64,8 +64,14 @@ public class AboutUsActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void secondRowDialsItsOwnNumberOnceAllowed() {
+        rowAnswered(R.id.aboutus_usrtel, PackageManager.PERMISSION_GRANTED);
+        assertEquals("tel:075500000000", started().getDataString());
+    }
+
+    @Test
     public void refusedCallPermissionClosesTheScreen() {
-        hotlineAnswered(PackageManager.PERMISSION_DENIED);
+        rowAnswered(R.id.aboutus_tel, PackageManager.PERMISSION_DENIED);
         assertNull(started());
         assertTrue(about.isFinishing());
     }

@@ -17,6 +17,7 @@ import com.prirazo.yuepark.R;
 import com.prirazo.yuepark.YueparkApplication;
 import com.prirazo.yuepark.center.CreatePlateActivity;
 import com.prirazo.yuepark.data.ParkInfo;
+import com.prirazo.yuepark.data.UserInfo;
 import com.prirazo.yuepark.widget.BothDialog;
 import com.prirazo.yuepark.widget.PayDialog;
 import com.prirazo.yuepark.widget.PromatDialog;
@@ -136,6 +137,9 @@ public class ParkAppDetailActivityTest extends ParkTestBase {
 
     @Test
     public void refusalsShowAsTheScreenHandlesThem() throws Exception {
+        UserInfo.buildLoginInfo("13900000009"); // unknown to the server: the plate lookup is refused
+        open(1, 1);
+        waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         signIn();
         submit(open(3, 1)); // 12: no public berth
         assertEquals("该停车场暂无空闲车位", text(waitForDialog(PromatDialog.class), R.id.dialog_promat_content));

@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -103,6 +105,10 @@ public class UserOrderActivityTest extends ServerTestBase {
         return s.toString();
     }
 
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void userCenterOpensTheOrdersInTheirTabs() throws Exception {
         signIn();
@@ -143,18 +149,32 @@ public class UserOrderActivityTest extends ServerTestBase {
         assertEquals(true, shown(rows(orders).get(0)).contains(code + "|下单时间：T|预约时间：T|到场时间：T|订单金额：￥5.00元|"));
     }
 
-    /** Type texts; cancelled rows lose the buttons, and a row reused for another status gets them back. */
+    /** Type texts and each row's own times; cancelled rows lose the buttons, and a row reused for another status gets them back. */
     @Test
     public void eachTypeAndStatusShapesItsRow() throws Exception {
         signIn();
         String cancelled = book(USER, 1), m = "&mobileno=" + USER + "&parkcode=2&StartApplyTime=2099-01-01";
         api(HttpUrl.CancelOrder_Url + "&mobileno=" + USER + "&ordercode=" + cancelled);
+        Park.parked(); // a scan order, ordered two minutes and parked one minute ago, then left
+        Object scan = ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "st"), "orders")).get(1);
+        ReflectionHelpers.setField(scan, "add", System.currentTimeMillis() - 120000);
+        ReflectionHelpers.setField(scan, "start", System.currentTimeMillis() - 60000);
+        Park.callAsUser(HttpUrl.Setberthstatus_Url, "parkPwd=20170001", "machineStatus=0");
         api(HttpUrl.RentApply_Url + m + "&EndApplyTime=2099-02-01");
         api(HttpUrl.PreApply_Url + m + " 10:00:00");
+        JsonObject scanned = api(HttpUrl.GetOrderList_Url + "&mobileno=" + USER + "&pageindex=1")
+                .getAsJsonArray("items").get(2).getAsJsonObject();
         UserOrderActivity orders = Robolectric.buildActivity(UserOrderActivity.class).setup().get();
         waitFor(() -> rows(orders).size() == 2);
         assertEquals(true, shown(rows(orders).get(0)).matches(".*\\|提前预约\\|.*\\|预约时间：T\\|取消订单\\|去支付"));
+        assertEquals("预约时间：2099-01-01 10:00:00", text(rows(orders).get(0), R.id.item_order_finish_apptime));
         assertEquals(true, shown(rows(orders).get(1)).contains("|租用车位|"));
+
+        orders.findViewById(R.id.order_finish).performClick(); // the scan order in the booking's row
+        View row = rows(orders).get(0);
+        assertEquals("扫码停车", text(row, R.id.item_order_finish_ordertype));
+        assertEquals("下单时间：" + scanned.get("addtime").getAsString(), text(row, R.id.item_order_finish_ordertime));
+        assertEquals("到场时间：" + scanned.get("startparkingtime").getAsString(), text(row, R.id.item_order_finish_entertime));
 
         orders.findViewById(R.id.order_cancel).performClick();
         assertEquals(1, rows(orders).size());
@@ -163,5 +183,19 @@ public class UserOrderActivityTest extends ServerTestBase {
 
         orders.findViewById(R.id.order_coming).performClick();
         assertEquals(true, shown(rows(orders).get(0)).endsWith("|预约时间：T|取消订单|去支付"));
+    }
+
+    @Test
+    public void anUpcomingRowsCancelMovesItToCancelled() throws Exception {
+        signIn();
+        String booked = book(USER, 2);
+        UserOrderActivity orders = Robolectric.buildActivity(UserOrderActivity.class).setup().get();
+        waitFor(() -> rows(orders).size() == 1);
+        rows(orders).get(0).findViewById(R.id.item_order_finish_cancel).performClick();
+        waitFor(() -> orders.findViewById(R.id.order_empty).getVisibility() == View.VISIBLE);
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+        orders.findViewById(R.id.order_cancel).performClick();
+        assertEquals(1, rows(orders).size());
+        assertEquals(true, shown(rows(orders).get(0)).endsWith(booked + "|下单时间：T|订单已取消"));
     }
 }
