@@ -57,7 +57,7 @@ public class LoginActivityTest extends ServerTestBase {
     }
 
     private static void toastIs(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(text)); // a later toast of a screen left open by another test may follow it
     }
 
     private static LoginActivity open() {
