@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import com.prirazo.yuepark.center.LockControlActivity;
 import com.prirazo.yuepark.center.RechargeMoneyActivity;
 import com.prirazo.yuepark.data.LockInfo;
+import com.prirazo.yuepark.data.UserInfo;
 import com.prirazo.yuepark.http.HttpUrl;
 import com.prirazo.yuepark.park.OrderDetailActivity;
 import com.prirazo.yuepark.park.Park;
@@ -51,8 +52,12 @@ public class MainActivityTest extends ServerTestBase {
 
     /** A new home screen whose card, for an order in arrears, asks to pay: "马上支付". */
     private static MainActivity pay() throws Exception {
+        UserInfo.sharedUserInfo().balance = -1; // the tap reads the balance, so wait for home's reply
         MainActivity main = Park.home();
         waitFor(() -> {
+            if (UserInfo.sharedUserInfo().balance < 0) {
+                return false;
+            }
             Park.card(main).performClick();
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(R.id.dialog_pay_content) != null;
