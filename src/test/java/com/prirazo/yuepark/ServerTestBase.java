@@ -16,7 +16,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.ParkServer;
@@ -44,6 +46,11 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** An entry of one of the server's in-memory lists ("orders", "users" ...), for a state no request sets. */
+    protected Object store(String list, int index) {
+        return ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "st"), list)).get(index);
     }
 
     /** Signs the seeded user in, as a saved login does at start. */

@@ -87,10 +87,6 @@ public class ParkAppDetailActivityTest extends ParkTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private Object store(String list, int index) {
-        return ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "st"), list)).get(index);
-    }
-
     @Test
     public void bookingNowShowsTheOrderAndHomeFollowsIt() throws Exception {
         ParkAppDetailActivity detail = fromPanel(R.id.map_park_immediately);

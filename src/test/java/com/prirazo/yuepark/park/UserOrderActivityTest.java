@@ -105,10 +105,6 @@ public class UserOrderActivityTest extends ServerTestBase {
         return s.toString();
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void userCenterOpensTheOrdersInTheirTabs() throws Exception {
         signIn();
@@ -156,7 +152,7 @@ public class UserOrderActivityTest extends ServerTestBase {
         String cancelled = book(USER, 1), m = "&mobileno=" + USER + "&parkcode=2&StartApplyTime=2099-01-01";
         api(HttpUrl.CancelOrder_Url + "&mobileno=" + USER + "&ordercode=" + cancelled);
         Park.parked(); // a scan order, ordered two minutes and parked one minute ago, then left
-        Object scan = ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "st"), "orders")).get(1);
+        Object scan = store("orders", 1);
         ReflectionHelpers.setField(scan, "add", System.currentTimeMillis() - 120000);
         ReflectionHelpers.setField(scan, "start", System.currentTimeMillis() - 60000);
         Park.callAsUser(HttpUrl.Setberthstatus_Url, "parkPwd=20170001", "machineStatus=0");
@@ -167,14 +163,14 @@ public class UserOrderActivityTest extends ServerTestBase {
         UserOrderActivity orders = Robolectric.buildActivity(UserOrderActivity.class).setup().get();
         waitFor(() -> rows(orders).size() == 2);
         assertEquals(true, shown(rows(orders).get(0)).matches(".*\\|提前预约\\|.*\\|预约时间：T\\|取消订单\\|去支付"));
-        assertEquals("预约时间：2099-01-01 10:00:00", text(rows(orders).get(0), R.id.item_order_finish_apptime));
+        assertEquals("预约时间：2099-01-01 10:00:00", ParkTestBase.text(rows(orders).get(0), R.id.item_order_finish_apptime));
         assertEquals(true, shown(rows(orders).get(1)).contains("|租用车位|"));
 
         orders.findViewById(R.id.order_finish).performClick(); // the scan order in the booking's row
         View row = rows(orders).get(0);
-        assertEquals("扫码停车", text(row, R.id.item_order_finish_ordertype));
-        assertEquals("下单时间：" + scanned.get("addtime").getAsString(), text(row, R.id.item_order_finish_ordertime));
-        assertEquals("到场时间：" + scanned.get("startparkingtime").getAsString(), text(row, R.id.item_order_finish_entertime));
+        assertEquals("扫码停车", ParkTestBase.text(row, R.id.item_order_finish_ordertype));
+        assertEquals("下单时间：" + scanned.get("addtime").getAsString(), ParkTestBase.text(row, R.id.item_order_finish_ordertime));
+        assertEquals("到场时间：" + scanned.get("startparkingtime").getAsString(), ParkTestBase.text(row, R.id.item_order_finish_entertime));
 
         orders.findViewById(R.id.order_cancel).performClick();
         assertEquals(1, rows(orders).size());
