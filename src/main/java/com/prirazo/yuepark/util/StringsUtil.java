@@ -1,12 +1,14 @@
 package com.prirazo.yuepark.util;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 public class StringsUtil {
 	/**
 	 * Percent-encodes each query value (UTF-8), so Chinese text, spaces and commas travel intact.
-	 * The part before '?' and the keys are left as they are.
+	 * A value its caller already encoded (free text that may hold '&' or '=') is encoded once, not
+	 * twice. The part before '?' and the keys are left as they are.
 	 */
 	public static String urlParse(String url) {
 		int start = url.indexOf('?');
@@ -25,7 +27,7 @@ public class StringsUtil {
 				continue;
 			}
 			try {
-				sb.append(pairs[i], 0, eq + 1).append(URLEncoder.encode(pairs[i].substring(eq + 1), "UTF-8"));
+				sb.append(pairs[i], 0, eq + 1).append(URLEncoder.encode(URLDecoder.decode(pairs[i].substring(eq + 1), "UTF-8"), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				sb.append(pairs[i]);
 			}
