@@ -13,6 +13,7 @@ import com.prirazo.yuepark.util.StringsUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,15 @@ public abstract class ServerTestBase {
     /** An entry of one of the server's in-memory lists ("orders", "users" ...), for a state no request sets. */
     protected Object store(String list, int index) {
         return ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "st"), list)).get(index);
+    }
+
+    /** Runs the steps while the server can't be reached, as on a network failure, then brings it back as it was. */
+    protected void offline(ThrowingRunnable steps) throws Throwable {
+        Object st = ReflectionHelpers.getField(server, "st");
+        server.stop();
+        steps.run();
+        server = ParkServer.start(port);
+        ReflectionHelpers.setField(server, "st", st);
     }
 
     /** Signs the seeded user in, as a saved login does at start. */

@@ -2,6 +2,7 @@ package com.prirazo.yuepark.center;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.Message;
 import android.text.Html;
 import android.text.Spanned;
@@ -141,7 +142,7 @@ public class AddLockActivity extends BaseActivity {
         // Every parameter begins with '&', so the base URL must already open a query string.
         // type=1 is sent on every add from this screen.
         String urls = HttpUrl.BerthManage_Url+"&mobileno="+ UserInfo.sharedUserInfo().mobilenumber+"&deviceno="
-                +str_lockcode+"&berthno="+str_berthcode+"&parkingname="+str_parkname+"&address="+str_address+"&type=1";
+                +str_lockcode+"&berthno="+str_berthcode+"&parkingname="+Uri.encode(str_parkname)+"&address="+Uri.encode(str_address)+"&type=1";
         // The reply is delivered to handler with request code 1 and parsed as a ResBase.
         RequstClient.get(this, urls, new HttpResponseHandler(context,handler, 1,
                 new ResBase<>(),null));

@@ -143,8 +143,12 @@ public class BagDetailActivity extends BaseActivity {
                 // network error
                 case 99:{
                     toast("您的网络好像不给力！");
-                    empty.setVisibility(View.VISIBLE);
-                    bagdetail_list.setVisibility(View.GONE);
+                    // A failed pull-up is rolled back too, and the rows already shown stay.
+                    if(pageindex>1) pageindex--;
+                    if(bagDetailInfos.size()==0){
+                        empty.setVisibility(View.VISIBLE);
+                        bagdetail_list.setVisibility(View.GONE);
+                    }
                 }
                 break;
                 default:

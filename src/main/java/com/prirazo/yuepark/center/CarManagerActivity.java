@@ -350,8 +350,12 @@ public class CarManagerActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A new plate is only added when the add screen returns OK, and it comes back in the
         // "carno" extra. It is appended locally as non-default, and count is kept equal to the
-        // list size, with no refetch.
+        // list size, with no refetch, unless no list has come yet: then the list is fetched.
         if (Activity.RESULT_OK == resultCode) {
+            if (MainActivity.resCarno == null) {
+                requestPlate();
+                return;
+            }
             String carno = data.getStringExtra("carno");
             CarnoInfo carnoInfo = new CarnoInfo();
             carnoInfo.plateNO = carno;

@@ -184,7 +184,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 			btn_vaild_code.setEnabled(true);
 			btn_vaild_code.setBackgroundResource(R.drawable.login_btn_shape);
 			btn_vaild_code.setText("重新获取");
-			timer.cancel();
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = null;
 		} else if (msg.what == 96) {
 			if (msg.arg1 == 0) {

@@ -137,9 +137,11 @@ public class LockControlActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		mBluetoothLEService.stopScan(mLeScanCallback);
-		mBluetoothLEService.disconnect();
-		mBluetoothLEService.close();
+		if (mBluetoothLEService != null) {
+			mBluetoothLEService.stopScan(mLeScanCallback);
+			mBluetoothLEService.disconnect();
+			mBluetoothLEService.close();
+		}
 		unbindService(con);
 		mBluetoothLEService = null;
 		super.onDestroy();
@@ -238,6 +240,14 @@ public class LockControlActivity extends BaseActivity {
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 		} else {
+			mBluetoothLEService.startScan(mLeScanCallback);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
 			mBluetoothLEService.startScan(mLeScanCallback);
 		}
 	}

@@ -266,7 +266,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                     btn_vaild_code.setEnabled(true);
                     btn_vaild_code.setBackgroundResource(R.drawable.common_btn_shape);
                     btn_vaild_code.setText("重新获取");
-                    timer.cancel();
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = null;
                     break;
                 case 95:

@@ -96,8 +96,14 @@ public class MessageActivity extends BaseActivity {
 				break;
 			case 99:
 				toast("您的网络好像不给力！");
-				empty.setVisibility(View.VISIBLE);
-				msglist.setVisibility(View.GONE);
+				// A failed pull-up is rolled back too, and the messages already shown stay.
+				if (pageindex > 1) {
+					pageindex--;
+				}
+				if (msgInfos.size() == 0) {
+					empty.setVisibility(View.VISIBLE);
+					msglist.setVisibility(View.GONE);
+				}
 				break;
 			}
 		}

@@ -239,15 +239,15 @@ public class RechargeMoneyActivity extends BaseActivity{
             // PayType 1 is WeChat and 2 is Alipay. requestRecharge and the order-success branch of
             // handler read it to choose the response type and the payment path.
             PayType = 1;
-            // The same 1000 cap applies to both payment types. Amounts with a point are compared
-            // as double, others as int.
+            // The same 1000 cap applies to both payment types. Amounts are compared as double,
+            // with a point or without, so a long run of digits is over the cap too.
             if(str_money.contains(".")){
                 if(Double.parseDouble(str_money)>1000){
                     toast("单笔充值不能超过1000元");
                     return;
                 }
             }else{
-                if(Integer.parseInt(str_money)>1000){
+                if(Double.parseDouble(str_money)>1000){
                     toast("单笔充值不能超过1000元");
                     return;
                 }
@@ -262,7 +262,7 @@ public class RechargeMoneyActivity extends BaseActivity{
                     return;
                 }
             }else{
-                if(Integer.parseInt(str_money)>1000){
+                if(Double.parseDouble(str_money)>1000){
                     toast("单笔充值不能超过1000元");
                     return;
                 }

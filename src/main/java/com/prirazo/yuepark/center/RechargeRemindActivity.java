@@ -58,7 +58,7 @@ public class RechargeRemindActivity extends BaseActivity {
                 //获得账户余额字符串
                 UserInfo.sharedUserInfo().balance=res_balance.data.balance;
                 str_balance=""+UserInfo.sharedUserInfo().balance;
-                str_recharge=""+(99.0-UserInfo.sharedUserInfo().balance);
+                str_recharge=""+Math.ceil(99.0-UserInfo.sharedUserInfo().balance);
                 if(str_balance.contains(".")){
                 	str_balance=str_balance.split("\\.")[0];
                 }

@@ -70,7 +70,9 @@ public class RegisterActivity extends BaseActivity {
 				btn_vaild_code.setEnabled(true);
 				btn_vaild_code.setText("重新获取");
 				btn_vaild_code.setBackgroundResource(R.drawable.login_btn_shape);
-				timer.cancel();
+				if (timer != null) {
+					timer.cancel();
+				}
 				break;
 			
 			case 96:

@@ -49,7 +49,7 @@ public class SeachLockActivity extends BaseActivity {
                 //搜寻车锁成功后，跳转到添加车锁界面
                 ResUserLock res_lock = (ResUserLock) msg.obj;
                 Intent intent = new Intent(context, AddLockActivity.class);
-                if (res_lock.data.items != null) {
+                if (res_lock.data.items != null && !res_lock.data.items.isEmpty()) {
                     lockInfo = res_lock.data.items.get(0);
                     intent.putExtra("parkingname", lockInfo.parkingname);
                     intent.putExtra("deviceno", lockInfo.deviceno);

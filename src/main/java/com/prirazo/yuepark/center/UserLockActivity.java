@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.KeyEvent;
@@ -66,8 +67,14 @@ public class UserLockActivity extends BaseActivity{
 					locklist.onRefreshComplete();
 					switch (msg.what) {
 					case 99:
-						empty.setVisibility(View.VISIBLE);
-						locklist.setVisibility(View.GONE);
+						// A failed pull-up is rolled back too, and the berths already shown stay.
+						if(pageindex > 1){
+							pageindex--;
+						}
+						if(lockInfos.size() == 0){
+							empty.setVisibility(View.VISIBLE);
+							locklist.setVisibility(View.GONE);
+						}
 						toast("您的网络好像不给力！");
 						break;
 		            case 95:
@@ -244,8 +251,8 @@ public class UserLockActivity extends BaseActivity{
 	private void requestdellock(LockInfo lockInfo) {
 		String url = HttpUrl.BerthManage_Url+"&mobileno="
 				+ UserInfo.sharedUserInfo().mobilenumber+"&deviceno=" + lockInfo.deviceno
-				+"&berthno="+lockInfo.berthcode+"&parkingname="+lockInfo.parkingname
-				+"&address="+lockInfo.address+"&type=0";
+				+"&berthno="+lockInfo.berthcode+"&parkingname="+Uri.encode(lockInfo.parkingname)
+				+"&address="+Uri.encode(lockInfo.address)+"&type=0";
     	// Tag 1 sends a successful reply to the reload branch of the handler.
     	RequstClient.get(this,url,
     			new HttpResponseHandler(context, handler, 1,

@@ -115,14 +115,14 @@ public class AddLockActivityTest extends ServerTestBase {
         assertFalse(form.isFinishing());
 
         berth.setText("88");
-        field(form, R.id.addlock_parkname).setText("自家车库");
-        field(form, R.id.addlock_address).setText("福田区一号");
+        field(form, R.id.addlock_parkname).setText("自家&车库");
+        field(form, R.id.addlock_address).setText("福田区 1=1号");
         form.findViewById(R.id.addlock_btnadd).performClick();
         waitFor(form::isFinishing);
         closed(form);
         assertEquals(2, locks(list).size());
         LockInfo added = (LockInfo) rows(list).getAdapter().getItem(2);
-        assertEquals(Arrays.asList("40400001", "000000000088", "自家车库", "福田区一号"),
+        assertEquals(Arrays.asList("40400001", "000000000088", "自家&车库", "福田区 1=1号"),
                 Arrays.asList(added.deviceno, added.berthcode, added.parkingname, added.address));
     }
 

@@ -70,6 +70,19 @@ public class BagDetailActivityTest extends CenterTestBase {
     }
 
     @Test
+    public void aFailedPullUpKeepsTheRowsAndIsAskedAgain() throws Throwable {
+        for (int i = 0; i < 11; i++) {
+            call(HttpUrl.ApplyCashOut_Url + "&amount=1", new ResBase());
+        }
+        activity = Robolectric.buildActivity(BagDetailActivity.class).setup().get();
+        waitFor(() -> rows(activity).split(" ").length == 10);
+        offline(this::pullUp);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bagdetail_list).getVisibility());
+        pullUp();
+        assertEquals(11, rows(activity).split(" ").length);
+    }
+
+    @Test
     public void noRowsShowsTheEmptyNote() throws Exception {
         activity = Robolectric.buildActivity(BagDetailActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.bagdetail_empty).isShown());

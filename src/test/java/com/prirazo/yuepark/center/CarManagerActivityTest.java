@@ -3,6 +3,8 @@ package com.prirazo.yuepark.center;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import com.prirazo.yuepark.http.HttpUrl;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -76,5 +79,20 @@ public class CarManagerActivityTest extends CenterTestBase {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("粤B888881", rows(activity));
         assertEquals("粤B888881/1/0", plates());
+    }
+
+    @Test
+    public void aPlateAddedWhenTheListFailedFetchesTheList() throws Throwable {
+        CarManagerActivity[] activity = new CarManagerActivity[1];
+        offline(() -> {
+            activity[0] = Robolectric.buildActivity(CarManagerActivity.class).setup().get();
+            waitFor(() -> "您的网络好像不给力！".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        activity[0].findViewById(R.id.carmanage_addcar).performClick();
+        call(HttpUrl.PlateNo_Url + "&plateNO=粤B88888&type=1&cartype=1&greencarflag=0", new ResBase());
+        shadowOf(activity[0]).receiveResult(shadowOf(activity[0]).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("carno", "粤B88888"));
+        waitFor(() -> MainActivity.resCarno != null);
+        assertEquals("粤B123451 粤B888880", rows(activity[0]));
     }
 }

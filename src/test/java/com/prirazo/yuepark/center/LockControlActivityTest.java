@@ -147,6 +147,13 @@ public class LockControlActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void leavingBeforeTheServiceBoundStillUnbinds() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockControlActivity.class);
+        Robolectric.buildActivity(LockControlActivity.class, intent.putExtra("lockinfo", new LockInfo())).create().destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    @Test
     public void serviceEntryDialsAfterTelDialog() {
         open();
         TextView report = activity.findViewById(R.id.common_text);

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -47,12 +48,17 @@ public class MessageActivityTest extends ServerTestBase {
         ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
     }
 
-    @Test
-    public void homeEntryShowsMessagesPagedByPullingUp() throws Exception {
-        for (int i = 0; i < 12; i++) { // each (un)share of berth 6 leaves the user a message
+    /** Twelve messages: each (un)share of berth 6 leaves the user one. */
+    private static void twelveMessages() {
+        for (int i = 0; i < 12; i++) {
             String url = HttpUrl.FriendShare_Url + "&mobileno=" + USER + "&berthidlist=6&type=" + (i % 2 * 2);
             call(url);
         }
+    }
+
+    @Test
+    public void homeEntryShowsMessagesPagedByPullingUp() throws Exception {
+        twelveMessages();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_message).performClick();
         MessageActivity messages = next(main, MessageActivity.class);
@@ -66,6 +72,21 @@ public class MessageActivityTest extends ServerTestBase {
         pullUp();
         waitFor(() -> !list.isRefreshing());
         assertEquals(12, rows());
+    }
+
+    @Test
+    public void aFailedPullUpKeepsTheMessagesAndIsAskedAgain() throws Throwable {
+        twelveMessages();
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        list = messages.findViewById(R.id.message_list);
+        waitFor(() -> rows() == 10);
+        offline(() -> {
+            pullUp();
+            waitFor(() -> "您的网络好像不给力！".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(View.VISIBLE, list.getVisibility());
+        pullUp();
+        waitFor(() -> rows() == 12);
     }
 
     @Test

@@ -67,6 +67,9 @@ public class RechargeMoneyActivityTest extends CenterTestBase {
         assertTrue(activity.findViewById(R.id.paymode_ali).isEnabled());
         click(R.id.paymode_ali);
         assertEquals("单笔充值不能超过1000元", ShadowToast.getTextOfLatestToast());
+        amount().setText("12345678901");
+        click(R.id.recharge_weixinpay);
+        assertEquals("单笔充值不能超过1000元", ShadowToast.getTextOfLatestToast());
 
         click(R.id.money_100);
         click(R.id.paymode_ali);

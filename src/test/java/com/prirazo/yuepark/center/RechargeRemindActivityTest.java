@@ -26,7 +26,7 @@ public class RechargeRemindActivityTest extends CenterTestBase {
         RechargeRemindActivity remind = next(sweep, RechargeRemindActivity.class);
         waitFor(() -> remind.findViewById(R.id.rechargeremind_info).isShown());
         assertEquals("30元", text(remind.findViewById(R.id.rechargeremind_balance)));
-        assertEquals("还需充值68元", text(remind.findViewById(R.id.rechargeremind_rechagemoney)));
+        assertEquals("还需充值69元", text(remind.findViewById(R.id.rechargeremind_rechagemoney)));
 
         remind.findViewById(R.id.rechargeremind_rechage).performClick();
         RechargeMoneyActivity recharge = next(remind, RechargeMoneyActivity.class);

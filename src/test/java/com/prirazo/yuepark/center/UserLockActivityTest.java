@@ -133,6 +133,19 @@ public class UserLockActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void aFailedPullUpKeepsTheBerthsAndIsAskedAgain() throws Throwable {
+        for (int i = 10; i < 20; i++) {
+            manage("404000" + i, 1); // with berth 6, a page and one
+        }
+        list = Robolectric.buildActivity(UserLockActivity.class).setup().get();
+        waitFor(() -> locks(list).size() == 10);
+        offline(() -> pull(-400));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.userlock_list).getVisibility());
+        pull(-400);
+        assertEquals(11, locks(list).size());
+    }
+
+    @Test
     public void rowsDimTheTouchedIconAndOpenTheirLock() throws Exception {
         manage("30300007", 1);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
