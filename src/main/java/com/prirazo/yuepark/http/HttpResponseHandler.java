@@ -76,7 +76,7 @@ public class HttpResponseHandler extends AsyncHttpResponseHandler{
 							// The parser object only gives the target class. The body is parsed
 							// into a new instance of that class.
 							msg.obj = JsonUtil.fromJson(content, parser.getClass());
-							// If parsing yields null, no message is sent at all.
+							// If parsing yields null, RESPONSE_TIME_OUT is sent, as for a failed request.
 							if (msg.obj != null) {
 								ResBase resBase = (ResBase) msg.obj;
 								// A parsed body whose status is not "1" is sent as RESPONSE_FAIL
@@ -84,6 +84,9 @@ public class HttpResponseHandler extends AsyncHttpResponseHandler{
 								if (!resBase.status.equals("1")) {
 									msg.what = ResultHandler.RESPONSE_FAIL;
 								}
+								mHandler.sendMessage(msg);
+							} else {
+								msg.what = ResultHandler.RESPONSE_TIME_OUT;
 								mHandler.sendMessage(msg);
 							}
 						}
@@ -109,7 +112,7 @@ public class HttpResponseHandler extends AsyncHttpResponseHandler{
 	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
 		// 处理请求失败 
-		mHandler.sendEmptyMessage(ResultHandler.RESPONSE_TIME_OUT);
+		mHandler.sendMessage(mHandler.obtainMessage(ResultHandler.RESPONSE_TIME_OUT, arg1, 0));
 		if (progressBar != null) {
 			progressBar.dismiss();
 		}
@@ -126,6 +129,7 @@ public class HttpResponseHandler extends AsyncHttpResponseHandler{
 		if(msg != null){
 			Message message = Message.obtain();
 			message.what = ResultHandler.RESPONSE_FAIL;
+			message.arg1 = arg1;
 			message.obj = msg;
 			mHandler.sendMessage(message);
 		}

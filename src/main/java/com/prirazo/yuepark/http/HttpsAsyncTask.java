@@ -61,7 +61,7 @@ public class HttpsAsyncTask extends AsyncTask<Object, Void, Object> {
 			message.obj = result;
 			handler.sendMessage(message);
 		}else{
-			handler.sendEmptyMessage(ResultHandler.RESPONSE_TIME_OUT);
+			handler.sendMessage(handler.obtainMessage(ResultHandler.RESPONSE_TIME_OUT, flag, 0));
 		}
 
 	}

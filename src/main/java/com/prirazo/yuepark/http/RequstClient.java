@@ -11,11 +11,14 @@ public class RequstClient {
 	public static final int TimeoutConnection = 20*1000; //设置请求超时20秒钟  
     /**
      * One client is shared by every request, and the static block sets its 20-second timeout once.
+     * urlParse has already encoded the query, so the client's own URL encoding, which decodes it
+     * first and would turn an encoded '&' back into a separator, is off.
      */
     private static AsyncHttpClient mClient = new AsyncHttpClient();
     
     static{
     	mClient.setTimeout(TimeoutConnection); //设置连接超时  
+    	mClient.setURLEncodingEnabled(false);
     }
 	
     public static void post(String url,RequestParams params,HttpResponseHandler res){

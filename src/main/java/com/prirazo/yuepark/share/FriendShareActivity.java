@@ -42,6 +42,8 @@ import com.prirazo.yuepark.util.ImageUtility;
 import com.prirazo.yuepark.widget.ProRemindDialog;
 import com.prirazo.yuepark.widget.RemindDialog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -303,6 +305,11 @@ public class FriendShareActivity extends BaseActivity {
 	 * 设置朋友
 	 */
 	private void requestsetFriend(String str_nickname, String str_phonenum) {
+		try {
+			str_nickname = URLEncoder.encode(str_nickname, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String url = HttpUrl.SetFriends_Url + "&mobileno=" + UserInfo.sharedUserInfo().mobilenumber + "&nickname=" + str_nickname + "&friendmobileno=" + str_phonenum + "&type=" + type;
 		RequstClient.get(this, url, new HttpResponseHandler(context, handler, 1,new ResBase<>(), null));
 	}

@@ -48,8 +48,9 @@ public class RequstClientTest extends ServerTestBase {
     }
 
     @Test
-    public void failedRequestGives99() throws Exception {
-        Message msg = send(HttpUrl.QueryBalance_Url.replace("/api/", "/static/"), 0, new ResBalance());
+    public void failedRequestGives99WithFlag() throws Exception {
+        Message msg = send(HttpUrl.QueryBalance_Url.replace("/api/", "/static/"), 4, new ResBalance());
         assertEquals(ResultHandler.RESPONSE_TIME_OUT, msg.what);
+        assertEquals(4, msg.arg1);
     }
 }

@@ -119,4 +119,12 @@ public class FriendShareActivityTest extends ServerTestBase {
         waitFor(() -> "该好友已存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("老王", friends());
     }
+
+    @Test
+    public void nicknameWithAnAmpersandIsSavedWhole() throws Exception {
+        add(screen, "老王&小李", "13900000002");
+        screen = open(summary(), R.id.share_freeshare, FriendShareActivity.class);
+        list = screen.findViewById(R.id.friendshare_friendlist);
+        assertEquals("老王&小李", friends());
+    }
 }
