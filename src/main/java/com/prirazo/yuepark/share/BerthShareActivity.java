@@ -251,7 +251,7 @@ public class BerthShareActivity extends BaseActivity {
                 // All seven days are labelled as every day instead of being listed one by one.
                 if(seldate.size()==7){
                     seldatetxt.setText("每天");
-                    repeat=" 0,1,2,3,4,5,6";
+                    repeat="0,1,2,3,4,5,6";
                 }else if(seldate.size()>0){
                     repeat=data.getStringExtra("repeat");
                     for(int i=0;i<seldate.size();i++){
@@ -425,9 +425,13 @@ public class BerthShareActivity extends BaseActivity {
                                 ids=ids+berthInfo.deviceno+",";
                             }
                             sharetype=2;
-                            // Drops the trailing comma from the joined device numbers.
-                            ids=ids.substring(0,ids.length()-1);
-                            requestShareberth(ids,sharetype);
+                            if(selberths.size()==0){
+                                toast("请选择车位");
+                            }else{
+                                // Drops the trailing comma from the joined device numbers.
+                                ids=ids.substring(0,ids.length()-1);
+                                requestShareberth(ids,sharetype);
+                            }
                             if (remindDialog != null) {
                                 remindDialog.dismiss();
                                 remindDialog = null;

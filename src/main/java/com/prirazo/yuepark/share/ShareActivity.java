@@ -238,21 +238,21 @@ public class ShareActivity extends BaseActivity {
 								// Seven entries display as "每天". Otherwise, e.g. "1,3" gives two
 								// day labels joined by "、".
 								date = b.repeat.split(",");
-							}
-							if (date.length == 7) {
-								str_seldate = "每天";
-							} else {
-								for (int i = 0; i < date.length; i++) {
-									// Each entry must parse as an int and be a valid index into
-									// Constants.Date.
-									str_seldate += Constants.Date[Integer
-											.parseInt(date[i])]
-											+ "、";
+								if (date.length == 7) {
+									str_seldate = "每天";
+								} else {
+									for (int i = 0; i < date.length; i++) {
+										// Each entry must parse as an int and be a valid index into
+										// Constants.Date.
+										str_seldate += Constants.Date[Integer
+												.parseInt(date[i])]
+												+ "、";
+									}
+									str_seldate = str_seldate.substring(0,
+											str_seldate.length() - 1);
 								}
-								str_seldate = str_seldate.substring(0,
-										str_seldate.length() - 1);
+								repeat.setText(str_seldate);
 							}
-							repeat.setText(str_seldate);
 							
 							// Same three-item truncation as the friend label, with "号" after each
 							// berth code.

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.prirazo.yuepark.MainActivity;
 import com.prirazo.yuepark.R;
 import com.prirazo.yuepark.ServerTestBase;
+import com.prirazo.yuepark.http.HttpUrl;
 import com.prirazo.yuepark.widget.WheelView;
 
 import org.junit.Before;
@@ -117,5 +118,15 @@ public class BerthShareActivityTest extends ServerTestBase {
         screen.findViewById(R.id.berthshare_share).performClick();
         assertEquals("分享失败,结束时间须晚于开始时间", resultDialog());
         assertEquals("暂无", text(summary(), R.id.share_sharetime));
+    }
+
+    @Test
+    public void cancelWithEveryBerthTakenOffAsksForOne() throws Exception {
+        call(HttpUrl.SharePersonalBerth_Url + "&mobileno=" + USER + "&deviceno=30300006&startTime=8:00:00&endTime=18:00:00&repeat=0&type=0");
+        screen = open(summary(), R.id.share_payshare, BerthShareActivity.class);
+        tapBerth6(screen, R.id.berthshare_selberthview);
+        screen.findViewById(R.id.common_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_both_parkapp_sure).performClick();
+        assertEquals("请选择车位", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /** Issue 13 job 1: the share summary, and the helpers the other share tests use. */
@@ -117,5 +118,14 @@ public class ShareActivityTest extends ServerTestBase {
         ShareActivity summary = summary();
         assertEquals("甲、乙、丙等5位朋友", text(summary, R.id.share_sharefriend));
         assertEquals("000010030001号车位", text(summary, R.id.share_shareberth));
+    }
+
+    @Test
+    public void paidShareWithoutRepeatDaysShowsItsHours() throws Exception {
+        ReflectionHelpers.setField(store("berths", 5), "start", "08:00:00");
+        ReflectionHelpers.setField(store("berths", 5), "end", "18:00:00");
+        ShareActivity summary = summary();
+        assertEquals("08:00:00-18:00:00", text(summary, R.id.share_sharetime));
+        assertEquals("暂无", text(summary, R.id.share_repeat));
     }
 }
