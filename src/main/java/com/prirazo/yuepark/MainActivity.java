@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -315,7 +316,9 @@ public class MainActivity extends BaseActivity{
                 sweepview.setVisibility(View.VISIBLE);
                 orderview.setVisibility(View.GONE);
                 finish_remind.setVisibility(View.GONE);
-                ((ResCurorder)resCurorder.data).ParkOrder=null;
+                if(resCurorder!=null) {
+                    ((ResCurorder)resCurorder.data).ParkOrder=null;
+                }
                 String parktimelong=intent.getStringExtra("parktimelong");
                 String price =intent.getStringExtra("price");
                 String msg =intent.getStringExtra("msg");
@@ -465,7 +468,12 @@ public class MainActivity extends BaseActivity{
         intentFilter.addAction("com.prirazo.yuepark.ACTION_LOCATED");
         intentFilter.addAction("com.prirazo.yuepark.ACTION_FINISHORDER");
         intentFilter.addAction("com.prirazo.yuepark.ACTION_CREATEORDER");
-        registerReceiver(mMainReceiver,intentFilter);
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mMainReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
+        }else
+        {
+            registerReceiver(mMainReceiver,intentFilter);
+        }
         startService(new Intent(this,LocationService.class));
     }
 
@@ -738,7 +746,7 @@ public class MainActivity extends BaseActivity{
                         payDialog=null;
                     }
 
-                    if(UserInfo.sharedUserInfo().balance>((ResCurorder)resCurorder.data).ParkOrder.arrearsPrice)
+                    if(UserInfo.sharedUserInfo().balance>=((ResCurorder)resCurorder.data).ParkOrder.arrearsPrice)
                     {
                         Intent i=new Intent(context, OrderDetailActivity.class);
                         OrderInfo orderInfo=new OrderInfo();

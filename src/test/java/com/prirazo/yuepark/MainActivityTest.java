@@ -50,6 +50,14 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals("5.0", text(main, R.id.page_sweep_price));
     }
 
+    @Test
+    public void orderFinishedBeforeTheFirstOrderReplyShowsItsSummary() throws Exception {
+        MainActivity main = Park.home();
+        main.sendBroadcast(new Intent("com.prirazo.yuepark.ACTION_FINISHORDER").putExtra("parktimelong", "1分钟").putExtra("price", "0"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("本次停车时长1分钟\n支付停车费用0元", Park.dialog(R.id.dialog_compro_msg));
+    }
+
     /** A new home screen whose card, for an order in arrears, asks to pay: "马上支付". */
     private static MainActivity pay() throws Exception {
         UserInfo.sharedUserInfo().balance = -1; // the tap reads the balance, so wait for home's reply

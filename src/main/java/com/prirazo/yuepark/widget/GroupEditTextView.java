@@ -337,6 +337,8 @@ public class GroupEditTextView extends LinearLayout implements View.OnTouchListe
 		fastpark_edit4.setInputType(type);
 		fastpark_edit5.setInputType(type);
 		fastpark_edit6.setInputType(type);
+		fastpark_edit7.setInputType(type);
+		fastpark_edit8.setInputType(type);
 	}
 	
 	public void setheight(int height){
@@ -363,6 +365,14 @@ public class GroupEditTextView extends LinearLayout implements View.OnTouchListe
 		LinearLayout.LayoutParams linearParams6 = (LinearLayout.LayoutParams) fastpark_edit6.getLayoutParams();
 		linearParams6.height = height;
 		fastpark_edit6.setLayoutParams(linearParams6);
+		
+		LinearLayout.LayoutParams linearParams7 = (LinearLayout.LayoutParams) fastpark_edit7.getLayoutParams();
+		linearParams7.height = height;
+		fastpark_edit7.setLayoutParams(linearParams7);
+		
+		LinearLayout.LayoutParams linearParams8 = (LinearLayout.LayoutParams) fastpark_edit8.getLayoutParams();
+		linearParams8.height = height;
+		fastpark_edit8.setLayoutParams(linearParams8);
 	}
 	
 	public void settextsize(float size){
@@ -372,5 +382,7 @@ public class GroupEditTextView extends LinearLayout implements View.OnTouchListe
 		fastpark_edit4.setTextSize(size);
 		fastpark_edit5.setTextSize(size);
 		fastpark_edit6.setTextSize(size);
+		fastpark_edit7.setTextSize(size);
+		fastpark_edit8.setTextSize(size);
 	}
 }
