@@ -3,6 +3,7 @@ package com.prirazo.yuepark.share;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -303,7 +304,7 @@ public class FriendShareActivity extends BaseActivity {
 	 * 设置朋友
 	 */
 	private void requestsetFriend(String str_nickname, String str_phonenum) {
-		String url = HttpUrl.SetFriends_Url + "&mobileno=" + UserInfo.sharedUserInfo().mobilenumber + "&nickname=" + str_nickname + "&friendmobileno=" + str_phonenum + "&type=" + type;
+		String url = HttpUrl.SetFriends_Url + "&mobileno=" + UserInfo.sharedUserInfo().mobilenumber + "&nickname=" + Uri.encode(str_nickname) + "&friendmobileno=" + str_phonenum + "&type=" + type;
 		RequstClient.get(this, url, new HttpResponseHandler(context, handler, 1,new ResBase<>(), null));
 	}
 
