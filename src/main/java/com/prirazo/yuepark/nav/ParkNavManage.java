@@ -27,15 +27,15 @@ public class ParkNavManage {
 	public ParkNavManage getinstance(Context mcontext) {
 		if (single == null) {
 			single = new ParkNavManage();
-			context = mcontext;
-			deviceList = new ArrayList<BluetoothDeviceAndrssi>();
+			single.context = mcontext;
+			single.deviceList = new ArrayList<BluetoothDeviceAndrssi>();
 		}
 		return single;
 	}
 
 	public boolean isBluetoothEnabled() {
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		return mBluetoothAdapter.isEnabled();
+		return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
 	}
 
 	public void setParkManagerListener(ParknavManagerListener lis){

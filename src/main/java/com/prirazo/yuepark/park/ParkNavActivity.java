@@ -113,9 +113,10 @@ public class ParkNavActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The scan is stopped and the timer cancelled so neither keeps reporting beacons to this
-		// activity after it is destroyed.
+		// The scan is stopped, the listener released and the timer cancelled so none keeps
+		// reporting beacons to this activity after it is destroyed.
 		ylwlmanager.scanLeDevice(false);
+		ylwlmanager.setYlwlManagerListener(null);
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -333,15 +334,18 @@ public class ParkNavActivity extends BaseActivity {
 				nextpointinfo = pointInfo;
 			}
 		}
+		// The runnable keeps this call's points, which the other thread may replace before it runs.
+		final PointInfo curpointinfo = this.curpointinfo, nextpointinfo = this.nextpointinfo;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (firstPoint) {
+				if (car != null) {
 					// A view that already has a parent cannot be added again, so the car is
 					// removed before it is re-added.
 					navview.removeView(car);
 				}
-				if (curpointinfo != null) {
+				// The car exists only once initBeaconpoint has run, after the map bitmap loaded.
+				if (curpointinfo != null && car != null) {
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					lp.setMargins((int) (navwidth * Double.parseDouble(curpointinfo.pointX) - 21), (int) (navheight * Double.parseDouble(curpointinfo.pointY) + 60), 0, 0);
@@ -387,9 +391,9 @@ public class ParkNavActivity extends BaseActivity {
 							Curbeacon = beacon;
 						}
 					}
-					// Only a signal above -70 dBm counts as standing at a point. Weaker readings
-					// are stored and handed to the averaging timer.
-					if (Curbeacon != null && Curbeacon.getRssi() > -70) {
+					// Only a signal above -70 dBm, once the car exists, counts as standing at a
+					// point. Other readings are stored and handed to the averaging timer.
+					if (car != null && Curbeacon != null && Curbeacon.getRssi() > -70) {
 						movetoPoint(Curbeacon);
 						firstPoint = true;
 					} else {
@@ -456,6 +460,8 @@ public class ParkNavActivity extends BaseActivity {
 				nextpointinfo = pointInfo;
 			}
 		}
+		// As in movetoPoint, the runnable keeps this call's points.
+		final PointInfo curpointinfo = this.curpointinfo, nextpointinfo = this.nextpointinfo;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -507,14 +513,17 @@ public class ParkNavActivity extends BaseActivity {
 						// This is the slope of the segment in map fractions, with y flipped so
 						// that moving up the screen is positive.
 						double tan = (Double.parseDouble(curpointinfo.pointY) - Double.parseDouble(nextpointinfo.pointY)) / (Double.parseDouble(nextpointinfo.pointX) - Double.parseDouble(curpointinfo.pointX));
-						// This splits dis along the slope. For example, tan = 1 gives disx = disy
-						// ≈ 0.707 × dis.
-						int disx = (int) (dis * (1 / (Math.sqrt(1 + tan * tan))));
-						int disy = (int) (dis * (tan / (Math.sqrt(1 + tan * tan))));
-						if (car.getLeft() + disx > navwidth * Double.parseDouble(nextpointinfo.pointX) || car.getTop() - disy < navheight * Double.parseDouble(nextpointinfo.pointY)) {
+						// This splits the step on the map, dis × scale, along the slope toward the
+						// next point. For example, tan = 1 heading right gives disx = disy ≈ 0.707 ×
+						// dis × scale; heading left both change sign.
+						double disx = Math.signum(Double.parseDouble(nextpointinfo.pointX) - Double.parseDouble(curpointinfo.pointX)) * dis * scale / Math.sqrt(1 + tan * tan);
+						double disy = disx * tan;
+						// A step that would carry the car past the next point on either axis
+						// leaves it where it is.
+						if ((car.getLeft() + disx - navwidth * Double.parseDouble(nextpointinfo.pointX)) * disx > 0 || (car.getTop() - disy - navheight * Double.parseDouble(nextpointinfo.pointY)) * disy < 0) {
 							return;
 						}
-						lp.setMargins(car.getLeft() + (int) (disx * (scale)), car.getTop() - (int) (disy * (scale)), 0, 0);
+						lp.setMargins(car.getLeft() + (int) disx, car.getTop() - (int) disy, 0, 0);
 						car.setImageResource(R.drawable.icon_navcar_port);
 					}
 					// The car is moved by replacing its layout params. Its current getLeft/getTop
@@ -584,6 +593,10 @@ public class ParkNavActivity extends BaseActivity {
 									bitmapwidth = bitmap.getWidth();
 								} catch (IOException e) {
 									e.printStackTrace();
+									// Without the bitmap there is no size to scale by, so only the
+									// network failure is shown.
+									handler.sendEmptyMessage(99);
+									return;
 								}
 								// The bitmap is shown at height navheight. For example, scale
 								// "10", navheight 1000 and bitmap height 500 give 20.

@@ -107,6 +107,7 @@ public class SweepParkActivity extends BaseActivity {
     private static final int TIMEOUT = 99;
     private boolean connnect = false;
     private boolean timeout;
+    private int attempt; //startanimation calls so far; only the latest one's timeout check fires
     private PayDialog payDialog = null;
     private BluetoothLEService mBluetoothLEService; //蓝牙连接服务
     private BluetoothAdapter mBluetoothAdapter; //蓝牙适配器
@@ -189,7 +190,7 @@ public class SweepParkActivity extends BaseActivity {
 
                 case TIMEOUT:
                     stopanimation();
-                    // A null parkcode means no password ever arrived, so the hint points at the
+                    // A null parkcode means no password has arrived, so the hint points at the
                     // network rather than the lock.
                     if (parkcode != null) {
                         remind.setText("连接车位锁超时,请重试");
@@ -507,10 +508,15 @@ public class SweepParkActivity extends BaseActivity {
     protected void onDestroy() {
 
         // Scan, connection and GATT are shut down before unbinding so nothing outlives the
-        // binding.
-        mBluetoothLEService.stopScan(mLeScanCallback);
-        mBluetoothLEService.disconnect();
-        mBluetoothLEService.close();
+        // binding. Before the service binds, or after it disconnected, only the scan started on
+        // the adapter is left to stop.
+        if (mBluetoothLEService != null) {
+            mBluetoothLEService.stopScan(mLeScanCallback);
+            mBluetoothLEService.disconnect();
+            mBluetoothLEService.close();
+        } else if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
         unbindService(con);
         mBluetoothLEService = null;
         if (timer != null) {
@@ -540,7 +546,8 @@ public class SweepParkActivity extends BaseActivity {
                 remind.setText("正在重试，请稍后...");
 
                 if (control_type == 0){ //申请车位
-                    parkcode = "";
+                    // No password until the new reply, so the scan matches no device meanwhile.
+                    parkcode = null;
                     if (!connnect) {
                         mBluetoothLEService.startScan(mLeScanCallback);
                     }
@@ -596,11 +603,13 @@ public class SweepParkActivity extends BaseActivity {
         if (operatingAnim != null) {
             circle.startAnimation(operatingAnim);
         }
-        // The check fires only if stopanimation has not cleared timeout in the meantime.
+        // The check fires only if stopanimation has not cleared timeout in the meantime and no
+        // later startanimation call has started a new attempt.
+        final int current = ++attempt;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (timeout) {
+                if (timeout && current == attempt) {
                     handler.sendEmptyMessage(TIMEOUT);
                 }
             }
@@ -660,10 +669,9 @@ public class SweepParkActivity extends BaseActivity {
 
         if (mBluetoothLEService != null) {
             if (code_device != null) {
-                // connect reports whether the attempt started; connnect is set true again only on
+                // connect reports whether the attempt started; connnect is set true only on
                 // service discovery.
-                connnect = mBluetoothLEService.connect(code_device.getAddress());
-                if (!connnect) {
+                if (!mBluetoothLEService.connect(code_device.getAddress())) {
                     Toast.makeText(context, "连接失败", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -887,7 +895,7 @@ public class SweepParkActivity extends BaseActivity {
                 + "&parkPwd=" + parkcode
                 + "&machineStatus=" + machineStatus
                 + "&fusestatus=" + safestate
-                + "&tstamp=2017-05-16 17:33:33";
+                + "&tstamp=" + DateDeserializer.showDateLog(System.currentTimeMillis());
         // Tag 2; the reply decides between the success screen and the home screen using
         // machineStatus and mode.
         RequstClient.get(this, url, new HttpResponseHandler(null, handler, 2, new ResBase(), null));

@@ -21,9 +21,11 @@ import com.squareup.picasso.Picasso;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 11 job 6: indoor navigation by the park's beacons, from the current order's "navigate". */
 public class ParkNavActivityTest extends ServerTestBase {
@@ -111,5 +113,45 @@ public class ParkNavActivityTest extends ServerTestBase {
         assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
         assertEquals("科技园停车场", route.getStringExtra("endaddr"));
         assertEquals(22.540503, route.getDoubleExtra("endlatitude", 0), 1e-9);
+    }
+
+    @Test
+    public void beaconHeardBeforeTheMapLoadedPlacesTheCarOnceItHas() throws Exception {
+        navigate();
+        settle(() -> nav.findViewById(R.id.parknav_location).isShown());
+        hear(1, -50);
+        settle(() -> icon(R.drawable.icon_beacon) != null);
+        hear(1, -50);
+        assertTrue("car at point 1", icon(R.drawable.icon_navcar_port) != null);
+    }
+
+    @Test
+    public void mapImageThatFailsToLoadShowsTheNetworkMessage() throws Exception {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(store("parks", 0), "map"), "image", "missing.png");
+        navigate();
+        waitFor(() -> "您的网络好像不给力！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void carMovesUpAndLeftAlongADiagonal() throws Exception {
+        // Point 1 lies right of and below point 2, so the way from 1 to 2 runs up and to the left.
+        Object map = ReflectionHelpers.getField(store("parks", 0), "map");
+        ReflectionHelpers.setField(((List<?>) ReflectionHelpers.getField(map, "point")).get(0), "pointX", "0.60");
+        navigate();
+        settle(() -> icon(R.drawable.icon_beacon) != null);
+        hear(1, -50);
+        ImageView car = icon(R.drawable.icon_navcar);
+        shadowOf(Looper.getMainLooper()).idle();
+        int left = car.getLeft(), top = car.getTop();
+        // Walking away from point 1, its beacon weakens by 10 dBm a second.
+        long start = System.currentTimeMillis();
+        while (car.getLeft() >= left) {
+            double at = (System.currentTimeMillis() - start) / 1000.0;
+            assertTrue("the car never moved", at < 5);
+            hear(1, (int) (-55 - 10 * at));
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("moved up", car.getTop() < top);
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Issue 11 jobs 1 and 4: scan to park, and end parking, with the berth's Bluetooth lock. */
@@ -139,5 +141,29 @@ public class SweepParkActivityTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals("连接车位锁超时,请重试", remind(park));
         assertTrue(park.findViewById(R.id.sweeppark_retry).isShown());
+    }
+
+    @Test
+    public void retryWhileApplyingAgainConnectsToNoOtherDevice() throws Exception {
+        FakeLock lock = new FakeLock("20170005");
+        SweepParkActivity park = open("qrcode", "000010020002");
+        settle(() -> remind(park).equals("连接车位锁超时,请重试"));
+        park.findViewById(R.id.sweeppark_retry).performClick();
+        // Another device advertises before the new password has come.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(adapter.getRemoteDevice("00:00:00:00:00:01"), -60, new byte[] {2, 1, 6});
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("still scanning for the berth's lock", lock.advertise());
+    }
+
+    @Test
+    public void leavingBeforeTheServiceBoundStopsTheScanAndUnbinds() throws Exception {
+        new FakeLock("20170001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SweepParkActivity.class).putExtra("parkcode", "20170001");
+        Robolectric.buildActivity(SweepParkActivity.class, intent).create().destroy();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }
