@@ -242,6 +242,7 @@ public class CurrentOrderActivity extends BaseActivity {
                         resCurorder = (ResCurorder) msg.obj;
                         if (resCurorder.data.ParkOrder != null) {
                             infoview.setVisibility(View.VISIBLE);
+                            empty.setVisibility(View.GONE);
                             if (resCurorder.data.ParkOrder.applytype == 1) {
                                 apporder.setVisibility(View.VISIBLE);
                                 sweeporder.setVisibility(View.GONE);
@@ -262,6 +263,7 @@ public class CurrentOrderActivity extends BaseActivity {
                                         app_berthnoview.setVisibility(View.GONE);
                                     } else {
                                         app_berthno.setText(resCurorder.data.ParkOrder.qrcodemsg);
+                                        app_berthnoview.setVisibility(View.VISIBLE);
                                     }
                                 } else {
                                     app_berthnoview.setVisibility(View.GONE);
@@ -286,6 +288,7 @@ public class CurrentOrderActivity extends BaseActivity {
                                     swp_berthnoview.setVisibility(View.GONE);
                                 } else {
                                     swp_berthno.setText(resCurorder.data.ParkOrder.qrcodemsg);
+                                    swp_berthnoview.setVisibility(View.VISIBLE);
                                 }
                                 swp_parkname.setText(resCurorder.data.ParkOrder.parkingname);
                                 swp_berthcode.setText(resCurorder.data.ParkOrder.berthcode);

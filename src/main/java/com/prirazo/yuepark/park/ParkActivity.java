@@ -107,6 +107,7 @@ public class ParkActivity extends BaseActivity {
 	
 	private Timer timer = null;
 	private boolean timeout;
+	private Runnable timeoutcheck;//上一次操作的超时检查
 	private byte head1 = (byte)0xFE;
 	private byte head2 = (byte)0xFF;
 	private byte head = (byte)0xFD;
@@ -307,7 +308,8 @@ public class ParkActivity extends BaseActivity {
 		if(operatingAnim != null){
 			circle.startAnimation(operatingAnim);
 		}
-		handler.postDelayed(new Runnable() {
+		handler.removeCallbacks(timeoutcheck);
+		handler.postDelayed(timeoutcheck = new Runnable() {
 			@Override
 			public void run() {
 				if(timeout){
@@ -549,7 +551,7 @@ public class ParkActivity extends BaseActivity {
 						lockstate = LOCKDOWN_STATE;	
 					}else if(content[4] == CommonUtility.charToByteAscii('P')){
 						StringBuffer bat = new StringBuffer();
-						for(int w = 5;w < 7;w ++){
+						for(int w = 5;w < 7 && w < content.length;w ++){
 							bat.append(CommonUtility.byteAsciiToChar(content[w]));
 						}
 						String battery_stre = bat.toString();

@@ -236,6 +236,7 @@ public class UserOrderActivity extends BaseActivity {
 					}else {
 						adapter.notifyDataSetChanged();
 						orderlist.setVisibility(View.VISIBLE);
+						empty.setVisibility(View.GONE);
 					}
 				}else {
 					empty.setVisibility(View.VISIBLE);
@@ -362,6 +363,7 @@ public class UserOrderActivity extends BaseActivity {
 				viewHolder.bottomview.setVisibility(View.GONE);
 				viewHolder.line.setVisibility(View.GONE);
 				viewHolder.canceltime.setVisibility(View.VISIBLE);
+				viewHolder.canceltime.setText("取消时间："+orderInfo.canceltime);
 			}
 			
 			

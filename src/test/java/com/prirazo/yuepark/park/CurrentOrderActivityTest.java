@@ -5,10 +5,12 @@ import static com.prirazo.yuepark.park.Park.dialog;
 import static com.prirazo.yuepark.park.Park.started;
 import static com.prirazo.yuepark.park.Park.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.prirazo.yuepark.FakeLock;
@@ -18,6 +20,7 @@ import com.prirazo.yuepark.ServerTestBase;
 import com.prirazo.yuepark.http.HttpUrl;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -70,5 +73,11 @@ public class CurrentOrderActivityTest extends ServerTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(order.findViewById(R.id.currentorder_empty).isShown());
+
+        // A later tick finds a new order: it shows alone.
+        Park.parked();
+        ReflectionHelpers.<Handler>getField(order, "handler").sendEmptyMessage(2);
+        waitFor(() -> order.findViewById(R.id.currentorder_infoview).isShown());
+        assertFalse(order.findViewById(R.id.currentorder_empty).isShown());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -74,6 +75,12 @@ public class ParkActivityTest extends ServerTestBase {
         park.findViewById(R.id.park_lockstate).performClick();
         waitFor(() -> icon(R.id.park_imglock) == R.drawable.icon_lock_up);
         assertEquals(Arrays.asList('F', 'G'), lock.commands);
+
+        // A battery frame cut short after one digit still shows the battery.
+        park.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_DATA_RECEICE")
+                .putExtra("content", new byte[] {(byte) 0xFD, (byte) 0xFE, (byte) 0xFF, 6, 'P', '8'}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, park.findViewById(R.id.park_battery).getVisibility());
     }
 
     @Test

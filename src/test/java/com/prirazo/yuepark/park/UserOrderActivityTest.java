@@ -174,7 +174,7 @@ public class UserOrderActivityTest extends ServerTestBase {
 
         orders.findViewById(R.id.order_cancel).performClick();
         assertEquals(1, rows(orders).size());
-        assertEquals("|科技园停车场|立即预约|车牌号码：粤B12345|订单编号：" + cancelled + "|下单时间：T|订单已取消",
+        assertEquals("|科技园停车场|立即预约|车牌号码：粤B12345|订单编号：" + cancelled + "|下单时间：T|取消时间：T",
                 shown(rows(orders).get(0)));
 
         orders.findViewById(R.id.order_coming).performClick();
@@ -192,6 +192,6 @@ public class UserOrderActivityTest extends ServerTestBase {
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         orders.findViewById(R.id.order_cancel).performClick();
         assertEquals(1, rows(orders).size());
-        assertEquals(true, shown(rows(orders).get(0)).endsWith(booked + "|下单时间：T|订单已取消"));
+        assertEquals(true, shown(rows(orders).get(0)).endsWith(booked + "|下单时间：T|取消时间：T"));
     }
 }
