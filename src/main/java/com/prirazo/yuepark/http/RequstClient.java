@@ -11,11 +11,13 @@ public class RequstClient {
 	public static final int TimeoutConnection = 20*1000; //设置请求超时20秒钟  
     /**
      * One client is shared by every request, and the static block sets its 20-second timeout once.
+     * It sends the URL as urlParse encoded it: its own re-encoding would decode an encoded '&' or '='.
      */
     private static AsyncHttpClient mClient = new AsyncHttpClient();
     
     static{
     	mClient.setTimeout(TimeoutConnection); //设置连接超时  
+    	mClient.setURLEncodingEnabled(false);
     }
 	
     public static void post(String url,RequestParams params,HttpResponseHandler res){

@@ -581,7 +581,18 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
             // tmpLatLng is set before addMarkersToMap so the searched park is drawn with the large
             // layout.
             tmpLatLng = new LatLng(Double.parseDouble(info.Latitude),Double.parseDouble(info.Longitude));
-            addMarkersToMap(info);
+            // A park already on the map is selected as a tap selects it, with no second marker.
+            Marker shown = null;
+            for (Marker m : markers) {
+                if (((ParkInfo) m.getObject()).parkingID == info.parkingID) {
+                    shown = m;
+                }
+            }
+            if (shown != null) {
+                onMarkerClick(shown);
+            } else {
+                addMarkersToMap(info);
+            }
             aMap.moveCamera(CameraUpdateFactory.changeLatLng(tmpLatLng));
             setcurrentmarkerview();
         }

@@ -2,6 +2,7 @@ package com.prirazo.yuepark.park;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -51,6 +52,7 @@ public class ParkSeachActivity extends BaseActivity implements TextWatcher{
 	private List<ParkInfo> parkInfos = new ArrayList<ParkInfo>();
 	private SeachListAdapter adapter;
 	private String keyword = "";
+	private int request = 0;//最近一次搜索的请求号
 	private Context context;
 
 	@Override
@@ -253,8 +255,8 @@ public class ParkSeachActivity extends BaseActivity implements TextWatcher{
 		}else{
 			// GONE rather than INVISIBLE, so the footer takes no space under the results.
 			bottom.setVisibility(View.GONE);
-			// Sends one request per text change, and each response replaces the list when it
-			// arrives.
+			// Sends one request per text change, and the latest one's response replaces the list
+			// when it arrives.
 			requestParkInfo(keyword);
 		}
 	}
@@ -267,8 +269,8 @@ public class ParkSeachActivity extends BaseActivity implements TextWatcher{
 	 * 根据输入的关键词搜索停车场
 	 */
 	private void requestParkInfo(String parkingname){
-		String url = HttpUrl.GetParkInfo_Url + "&parkingname=" + parkingname;
-		RequstClient.get(this, url, new HttpResponseHandler(null, handler, 0,
+		String url = HttpUrl.GetParkInfo_Url + "&parkingname=" + Uri.encode(parkingname);
+		RequstClient.get(this, url, new HttpResponseHandler(null, handler, ++request,
 				new ResParking(), null));
 	}
 	
@@ -283,6 +285,10 @@ public class ParkSeachActivity extends BaseActivity implements TextWatcher{
 			// The parsed ResParking arrives in obj. A count of 0 clears the list without reading
 			// items; otherwise parkInfos becomes the server's list.
 			case 96:
+				// Only the latest request's reply is shown, and none over the history of an empty box.
+				if(msg.arg1 != request || keyword.isEmpty()){
+					break;
+				}
 				ResParking res = (ResParking) msg.obj;
 				if(((ResParking)res.data).count == 0){
 					parkInfos.clear();

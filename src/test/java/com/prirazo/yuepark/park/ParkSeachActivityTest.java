@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -84,6 +85,11 @@ public class ParkSeachActivityTest extends ParkTestBase {
         type(" ");
         assertEquals(2, list().getAdapter().getCount());
         assertEquals("阳光小区", name(0));
+        ((EditText) search.findViewById(R.id.parkseach_seachtext)).setText("海岸"); // cleared before the reply comes
+        type(" ");
+        long replied = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > replied);
+        assertEquals("阳光小区", name(0));
 
         clear.performClick();
         assertEquals(1, list().getAdapter().getCount());
@@ -91,5 +97,15 @@ public class ParkSeachActivityTest extends ParkTestBase {
         BaseActivity.seach_history = new ArrayList<>();
         openSearch();
         assertEquals(1, list().getAdapter().getCount());
+    }
+
+    /** The whole keyword is searched, not only what comes before its '&'. */
+    @Test
+    public void aKeywordWithAnAmpersandFindsOnlyItsPark() throws Exception {
+        ReflectionHelpers.setField(store("parks", 1), "name", "科技园&海岸城联合停车场");
+        openMap();
+        openSearch();
+        type("科技园&海岸城");
+        assertEquals("科技园&海岸城联合停车场", name(0));
     }
 }
