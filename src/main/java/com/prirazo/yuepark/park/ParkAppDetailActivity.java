@@ -44,6 +44,9 @@ import com.prirazo.yuepark.widget.PromatDialog;
 import com.prirazo.yuepark.widget.WheelView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 public class ParkAppDetailActivity extends BaseActivity {
@@ -162,7 +165,8 @@ public class ParkAppDetailActivity extends BaseActivity {
 		time = new ArrayList<String>();
 		year.add(cyear+"");
 		// The month and day lists start at the current month and day index, and year holds only
-		// the current year, so the wheels cannot offer earlier dates.
+		// the current year, so the wheels cannot offer earlier dates. A later month chosen on the
+		// wheel gets all its days (see showpretimeselDialog).
 		for (int mo = cmonth; mo < Constants.MONTH.length; mo++) {
 			month.add(Constants.MONTH[mo]);
 		}
@@ -514,6 +518,15 @@ public class ParkAppDetailActivity extends BaseActivity {
 		wheel_day.setItems(day);
 		wheel_day.setSeletion(index_day);
 		wheel_day.setTextsize(18);
+		// This month offers its days from cday on, a later month each of its own days.
+		wheel_month.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+			@Override
+			public void onSelected(int selectedIndex, String item) {
+				int last = new GregorianCalendar(cyear, cmonth + selectedIndex, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+				wheel_day.setItems(selectedIndex == 0 ? day : Arrays.asList(Constants.DAY).subList(0, last));
+			}
+		});
+		wheel_month.setSeletion(index_month);
 		wheel_time.setItems(time);
 		wheel_time.setSeletion(index_time);
 		wheel_time.setTextsize(18);

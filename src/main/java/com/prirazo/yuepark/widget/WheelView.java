@@ -17,7 +17,8 @@ import java.util.List;
  * blue. A blank row above and below lets the first and last items reach the middle.
  * A selection is clamped into the item range, so -1 selects the first item. One made before
  * setItems is kept and applied when the items arrive. Scrolling selects the item nearest the
- * middle, and when the scroll settles the wheel snaps onto it.
+ * middle, and when the scroll settles the wheel snaps onto it. A listener hears each selection,
+ * made by scrolling or in code.
  */
 public class WheelView extends ScrollView {
     private static final int OFFSET = 1;
@@ -31,6 +32,11 @@ public class WheelView extends ScrollView {
     // A selection made in code that the next layout still has to scroll to.
     private boolean scrollPending = false;
     private boolean touching = false;
+    private OnWheelViewListener listener;
+
+    public interface OnWheelViewListener {
+        void onSelected(int selectedIndex, String item);
+    }
 
     private final Runnable snap = new Runnable() {
         @Override
@@ -66,9 +72,16 @@ public class WheelView extends ScrollView {
         setSeletion(selectedIndex);
     }
 
+    public void setOnWheelViewListener(OnWheelViewListener l) {
+        listener = l;
+    }
+
     public void setSeletion(int index) {
         selectedIndex = items.isEmpty() ? index : Math.max(0, Math.min(index, items.size() - 1));
         refreshColors();
+        if (listener != null && !items.isEmpty()) {
+            listener.onSelected(selectedIndex, items.get(selectedIndex));
+        }
         scrollPending = true;
         requestLayout();
     }
@@ -128,6 +141,9 @@ public class WheelView extends ScrollView {
         if (index != selectedIndex) {
             selectedIndex = index;
             refreshColors();
+            if (listener != null) {
+                listener.onSelected(index, items.get(index));
+            }
         }
         removeCallbacks(snap);
         postDelayed(snap, SNAP_DELAY);

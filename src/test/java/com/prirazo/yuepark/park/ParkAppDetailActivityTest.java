@@ -58,8 +58,8 @@ public class ParkAppDetailActivityTest extends ParkTestBase {
     }
 
     /**
-     * The wheels offer only this month's days from today on, whatever the month, so a test that
-     * books a date has the app's today be a fixed 10 June of next year, which every wheel can reach.
+     * This month's wheel offers its days from today on, so a test that books a date has the app's
+     * today be a fixed 10 June of next year, which every wheel can reach.
      */
     private static void todayIsMidMonth() {
         YueparkApplication.year++;
@@ -129,6 +129,18 @@ public class ParkAppDetailActivityTest extends ParkTestBase {
         assertEquals(text(detail, R.id.parkappdetai_rent_starttime), text(detail, R.id.parkappdetai_rent_endtime));
         submit(detail);
         assertEquals(ACCEPTED, text(waitForDialog(PromatDialog.class), R.id.dialog_promat_content));
+    }
+
+    @Test
+    public void aLaterMonthOffersEachOfItsDays() throws Exception {
+        todayIsMidMonth();
+        ParkAppDetailActivity detail = open(1, 3);
+        detail.findViewById(R.id.parkappdetai_rent_starttime).performClick();
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_month)).setSeletion(3); // September
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pretimesel_sure).performClick();
+        pick(detail, R.id.parkappdetai_rent_endtime, 99, 0); // reopens on September: its last day
+        assertTrue(text(detail, R.id.parkappdetai_rent_starttime).endsWith("-09-01"));
+        assertTrue(text(detail, R.id.parkappdetai_rent_endtime).endsWith("-09-30"));
     }
 
     @Test
