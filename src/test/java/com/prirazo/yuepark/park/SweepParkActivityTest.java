@@ -122,7 +122,10 @@ public class SweepParkActivityTest extends ServerTestBase {
     public void unsyncedLockIsOnlyReadThenRetryParks() throws Exception {
         FakeLock lock = new FakeLock("20170005");
         SweepParkActivity park = open("qrcode", "000010020002");
-        waitFor(lock::advertise);
+        waitFor(() -> { // the screen knows the lock only once the server sent its password
+            lock.advertise();
+            return !lock.commands.isEmpty();
+        });
         View retry = park.findViewById(R.id.sweeppark_retry);
         settle(retry::isShown);
         assertEquals("分配不成功,请扫其他车位或重试！", remind(park));
