@@ -421,7 +421,8 @@ public class LockControlActivity extends BaseActivity {
 		if (operatingAnim != null) {
 			circle.startAnimation(operatingAnim);
 		}
-		handler.postDelayed(new Runnable() {
+		handler.removeCallbacks(timeoutcheck);
+		handler.postDelayed(timeoutcheck = new Runnable() {
 			@Override
 			public void run() {
 				if (timeout) {
@@ -439,6 +440,7 @@ public class LockControlActivity extends BaseActivity {
 		timeout = false;
 	}
 	private Boolean timeout;
+	private Runnable timeoutcheck;//上一次操作的超时检查
 	
 	private void showtelDialog() {
 		if (this.isFinishing()) {

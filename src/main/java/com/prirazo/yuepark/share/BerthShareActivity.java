@@ -161,7 +161,8 @@ public class BerthShareActivity extends BaseActivity {
                     toast("请选择重复");
                 }else{
                     if(Integer.parseInt(startwheel.getSeletedItem())>=Integer.parseInt(endwheel.getSeletedItem())){
-                        // an end hour not after the start hour is not rejected
+                        toast("结束时间须晚于开始时间");
+                        return;
                     }
                     // Hours are not zero-padded: 8 gives "8:00:00".
                     starttime=startwheel.getSeletedItem()+":00:00";

@@ -111,12 +111,12 @@ public class BerthShareActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void anEndNotAfterTheStartIsRefusedByTheServer() throws Exception {
+    public void anEndNotAfterTheStartIsRefused() throws Exception {
         turn(R.id.berthshare_startwheel, 10);
         turn(R.id.berthshare_endwheel, 9);
         tapBerth6(screen, R.id.berthshare_selberthview);
         screen.findViewById(R.id.berthshare_share).performClick();
-        assertEquals("分享失败,结束时间须晚于开始时间", resultDialog());
+        assertEquals("结束时间须晚于开始时间", ShadowToast.getTextOfLatestToast());
         assertEquals("暂无", text(summary(), R.id.share_sharetime));
     }
 
