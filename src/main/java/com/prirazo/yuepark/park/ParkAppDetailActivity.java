@@ -518,12 +518,13 @@ public class ParkAppDetailActivity extends BaseActivity {
 		wheel_day.setItems(day);
 		wheel_day.setSeletion(index_day);
 		wheel_day.setTextsize(18);
-		// This month offers its days from cday on, a later month each of its own days.
+		// This month offers its days from cday on, a later month each of its own days, both up to
+		// the month's own last day. On this month's last day it has none.
 		wheel_month.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 				int last = new GregorianCalendar(cyear, cmonth + selectedIndex, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
-				wheel_day.setItems(selectedIndex == 0 ? day : Arrays.asList(Constants.DAY).subList(0, last));
+				wheel_day.setItems(Arrays.asList(Constants.DAY).subList(selectedIndex == 0 ? cday : 0, last));
 			}
 		});
 		wheel_month.setSeletion(index_month);
@@ -540,6 +541,10 @@ public class ParkAppDetailActivity extends BaseActivity {
 				// The wheels are read after dismiss, and their objects stay usable.
 				if(dialog!=null){
 					dialog.dismiss();
+				}
+				// With no day left on the wheel, nothing is picked, as on cancel.
+				if(wheel_day.getSeletedItem()==null){
+					return;
 				}
 				str_year = wheel_year.getSeletedItem();
 				str_month = wheel_month.getSeletedItem();

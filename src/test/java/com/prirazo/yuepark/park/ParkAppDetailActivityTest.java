@@ -144,6 +144,19 @@ public class ParkAppDetailActivityTest extends ParkTestBase {
     }
 
     @Test
+    public void thisMonthOffersOnlyItsOwnDaysAndNoneOnItsLast() throws Exception {
+        todayIsMidMonth();
+        YueparkApplication.day = 29; // 29 June: only the 30th is left
+        ParkAppDetailActivity detail = open(1, 3);
+        pick(detail, R.id.parkappdetai_rent_starttime, 99, 0);
+        assertTrue(text(detail, R.id.parkappdetai_rent_starttime).endsWith("-06-30"));
+        YueparkApplication.day = 30;
+        detail = open(1, 3);
+        pick(detail, R.id.parkappdetai_rent_starttime, 0, 0);
+        assertEquals("选择开始时间", text(detail, R.id.parkappdetai_rent_starttime));
+    }
+
+    @Test
     public void refusalsShowAsTheScreenHandlesThem() throws Exception {
         UserInfo.buildLoginInfo("13900000009"); // unknown to the server: the plate lookup is refused
         open(1, 1);
