@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity{
                         }
                     });
                     break;
-                case 96:
+                case ResultHandler.RESPONSE_SUCCESS:
                      if(msg.arg1==3)
                      {
                          ResOrder resOrder = (ResOrder) msg.obj;
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity{
                 case 0x61:
                   requestCurrentOrder();
                     break;
-                case 95://设置完成工单浏览
+                case ResultHandler.RESPONSE_FAIL://设置完成工单浏览
                     if(msg.arg1==5)
                     {
                        sweepview.setVisibility(View.VISIBLE);

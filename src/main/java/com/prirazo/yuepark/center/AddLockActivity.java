@@ -154,11 +154,11 @@ public class AddLockActivity extends BaseActivity {
             // Case 95 toasts the msg of the returned ResBase and keeps the screen open. Only case
             // 96 sets a result and closes.
             switch ((msg.what)) {
-                case 95:
+                case ResultHandler.RESPONSE_FAIL:
                     ResBase res = (ResBase) msg.obj;
                     toast(res.msg);
                     break;
-                case 96:
+                case ResultHandler.RESPONSE_SUCCESS:
 
                     toast("添加车位成功");
                     // The result is set before finish so it reaches the caller that started this

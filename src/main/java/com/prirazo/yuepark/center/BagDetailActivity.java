@@ -105,7 +105,7 @@ public class BagDetailActivity extends BaseActivity {
             bagdetail_list.onRefreshComplete();
             switch (msg.what) {
                 // request succeeded
-                case 96: {
+                case ResultHandler.RESPONSE_SUCCESS: {
                     // A first-page reply replaces the list. Later pages are appended.
                     if(pageindex==1) bagDetailInfos.clear();
                     ResBagDetail bagDetail = (ResBagDetail) msg.obj;
@@ -134,14 +134,14 @@ public class BagDetailActivity extends BaseActivity {
                 }
                 break;
                 // request failed
-                case 95:{
+                case ResultHandler.RESPONSE_FAIL:{
                     // Only pages after the first are rolled back, which keeps the index at 1 or
                     // more.
                     if(pageindex>1) pageindex--;
                 }
                 break;
                 // network error
-                case 99:{
+                case ResultHandler.RESPONSE_TIME_OUT:{
                     toast("您的网络好像不给力！");
                     // A failed pull-up is rolled back too, and the rows already shown stay.
                     if(pageindex>1) pageindex--;

@@ -200,7 +200,7 @@ public class CarManagerActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // request succeeded; arg1 tells which request: 1 list, 0 delete, 2 set default
-                case 96:{
+                case ResultHandler.RESPONSE_SUCCESS:{
                     if(msg.arg1==1){
                         MainActivity.resCarno = (ResCarno) msg.obj;
                         setviews();
@@ -226,7 +226,7 @@ public class CarManagerActivity extends BaseActivity {
                 }
                 break;
                 // request failed
-                case 95:{
+                case ResultHandler.RESPONSE_FAIL:{
                     ResBase resBase = (ResBase) msg.obj;
                     toast(resBase.msg);
                 }

@@ -144,7 +144,7 @@ public class CreatePlateActivity extends BaseActivity {
 
 	private void handleResult(Message msg) {
 		switch (msg.what) {
-		case 96:
+		case ResultHandler.RESPONSE_SUCCESS:
 			Intent i = new Intent();
 			i.putExtra("carno", str_carno);
 			setResult(RESULT_OK, i);

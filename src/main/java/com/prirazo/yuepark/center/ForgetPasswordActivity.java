@@ -188,7 +188,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				timer.cancel();
 			}
 			timer = null;
-		} else if (msg.what == 96) {
+		} else if (msg.what == ResultHandler.RESPONSE_SUCCESS) {
 			if (msg.arg1 == 0) {
 				toast(getResources().getString(R.string.vaildcode_send_remind));
 				ResSafeCode res = (ResSafeCode) msg.obj;
@@ -210,7 +210,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				toast(getResources().getString(R.string.findcode_success_remind));
 				finish();
 			}
-		} else if (msg.what == 95) {
+		} else if (msg.what == ResultHandler.RESPONSE_FAIL) {
 			if (msg.arg1 == 0) {
 				btn_vaild_code.setEnabled(true);
 				ResSafeCode res = (ResSafeCode) msg.obj;

@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                     }
                     timer = null;
                     break;
-                case 95:
+                case ResultHandler.RESPONSE_FAIL:
                     if (msg.arg1 == 1) {  //登录
                         ResLogin res = (ResLogin) msg.obj;
                         if (res.msg.equals(getResources().getString(R.string.login_unuse_remind))) {
@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                         toast(res.msg);
                     }
                     break;
-                case 96:
+                case ResultHandler.RESPONSE_SUCCESS:
                     if (msg.arg1 == 0) {
                         toast(getResources().getString(R.string.vaildcode_send_remind));
                         ResSafeCode res = (ResSafeCode) msg.obj;

@@ -129,10 +129,10 @@ public class LoginPasswordActivity extends BaseActivity implements TextWatcher {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 96) {
+            if (msg.what == ResultHandler.RESPONSE_SUCCESS) {
                 toast(getResources().getString(R.string.changecode_success_remind));
                 LoginPasswordActivity.this.finish();
-            }else if (msg.what == 95) {
+            }else if (msg.what == ResultHandler.RESPONSE_FAIL) {
                 ResBase Res = (ResBase) msg.obj;
                 toast(Res.msg);
             }

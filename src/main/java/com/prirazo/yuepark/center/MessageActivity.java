@@ -57,7 +57,7 @@ public class MessageActivity extends BaseActivity {
 			// the outcome.
 			msglist.onRefreshComplete();
 			switch (msg.what) {
-			case 96:
+			case ResultHandler.RESPONSE_SUCCESS:
 				// Page 1 replaces the whole list; later pages append to it.
 				if (pageindex == 1) {
 					msgInfos.clear();
@@ -88,13 +88,13 @@ public class MessageActivity extends BaseActivity {
 					msglist.setVisibility(View.GONE);
 				}
 				break;
-			case 95:
+			case ResultHandler.RESPONSE_FAIL:
 				// This rolls back the pull-up increment but never goes below page 1.
 				if (pageindex > 1) {
 					pageindex--;
 				}
 				break;
-			case 99:
+			case ResultHandler.RESPONSE_TIME_OUT:
 				toast("您的网络好像不给力！");
 				// A failed pull-up is rolled back too, and the messages already shown stay.
 				if (pageindex > 1) {

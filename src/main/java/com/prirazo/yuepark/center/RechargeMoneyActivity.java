@@ -350,7 +350,7 @@ public class RechargeMoneyActivity extends BaseActivity{
 				} else {
                     showremindDialog("支付失败！",false);
 				}
-            }else if(msg.what == 96){// 充值下单成功
+            }else if(msg.what == ResultHandler.RESPONSE_SUCCESS){// 充值下单成功
                 if(PayType == 1) {
                     // Copies the server's WxResponse fields into a PayReq and hands it to WeChat.
                     // This branch posts nothing back to handler.
@@ -404,10 +404,10 @@ public class RechargeMoneyActivity extends BaseActivity{
                     Thread payThread = new Thread(payRunnable);
                     payThread.start();
                 }
-            }else if(msg.what == 95){// 服务端返回的错误信息
+            }else if(msg.what == ResultHandler.RESPONSE_FAIL){// 服务端返回的错误信息
                 ResBase res = (ResBase)msg.obj;
                 toast(res.msg);
-            }else if(msg.what == 99){// 网络请求失败
+            }else if(msg.what == ResultHandler.RESPONSE_TIME_OUT){// 网络请求失败
                 toast("您的网络好像不给力！");
             }
 		};

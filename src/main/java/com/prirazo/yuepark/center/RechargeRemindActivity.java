@@ -52,7 +52,7 @@ public class RechargeRemindActivity extends BaseActivity {
 	@Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 96) {
+            if (msg.what == ResultHandler.RESPONSE_SUCCESS) {
             	info.setVisibility(View.VISIBLE);
                 ResBalance res_balance = (ResBalance) msg.obj;
                 //获得账户余额字符串
@@ -67,7 +67,7 @@ public class RechargeRemindActivity extends BaseActivity {
                 }
                 balance.setText(str_balance+"元");
                 rechargemoney.setText("还需充值"+str_recharge+"元");
-            }else if (msg.what == 95) {
+            }else if (msg.what == ResultHandler.RESPONSE_FAIL) {
             	//获取失败
                 ResBase res = (ResBase) msg.obj;
                 toast(res.msg);

@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity {
 				}
 				break;
 			
-			case 96:
+			case ResultHandler.RESPONSE_SUCCESS:
 				if (msg.arg1 == 0) {
 					// 注册成功
 					ResRegister res_register = (ResRegister) msg.obj;
@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseActivity {
 
 				}
 				break;
-			case 95:
+			case ResultHandler.RESPONSE_FAIL:
 				if (msg.arg1 == 0) {
 					// 注册失败
 					ResRegister res_register = (ResRegister) msg.obj;

@@ -44,7 +44,7 @@ public class SeachLockActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 96) {
+            if (msg.what == ResultHandler.RESPONSE_SUCCESS) {
 
                 //搜寻车锁成功后，跳转到添加车锁界面
                 ResUserLock res_lock = (ResUserLock) msg.obj;
@@ -64,7 +64,7 @@ public class SeachLockActivity extends BaseActivity {
 
 
                 finish();
-            }else if(msg.what == 95){
+            }else if(msg.what == ResultHandler.RESPONSE_FAIL){
                 ResBase res=(ResBase) msg.obj;
 
                 toast(res.msg);

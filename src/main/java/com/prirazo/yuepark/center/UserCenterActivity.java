@@ -49,14 +49,14 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener{
 			// success. On success, arg1 is the tag given to HttpResponseHandler: 1 for the balance
 			// request, 2 for logout.
 			switch (msg.what) {
-			case 99:
+			case ResultHandler.RESPONSE_TIME_OUT:
 				toast("您的网络好像不给力！");
 				break;
-            case 95:
+            case ResultHandler.RESPONSE_FAIL:
             	ResBase res = (ResBase) msg.obj;
             	toast(res.msg);
                 break;
-            case 96:
+            case ResultHandler.RESPONSE_SUCCESS:
             	if(msg.arg1 == 1){
             		ResBalance resBalance = (ResBalance) msg.obj;
             		// Store the balance in the shared UserInfo first, so other screens see the new
@@ -95,23 +95,23 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener{
 
 	private void initViews(){
 		back = (ImageView) findViewById(R.id.ic_common_back);
-		backview = (View) findViewById(R.id.common_backview);
+		backview = findViewById(R.id.common_backview);
 		title = (TextView) findViewById(R.id.common_tiltle);
 		
-		view_account = (View) findViewById(R.id.view_account);
+		view_account = findViewById(R.id.view_account);
 		account = (TextView) findViewById(R.id.usercenter_account);
 		usrphoto = (ImageView) findViewById(R.id.usercenter_usrphoto);
 		usrnum = (TextView) findViewById(R.id.usercenter_usrnum);
 		
-		order= (View) findViewById(R.id.usercenter_orderview);
-		carmanage= (View) findViewById(R.id.usercenter_carmanageview);
-		changecode= (View) findViewById(R.id.usercenter_codeview);
-		faq= (View) findViewById(R.id.usercenter_faqview);
-		about= (View) findViewById(R.id.usercenter_aboutview);
+		order= findViewById(R.id.usercenter_orderview);
+		carmanage= findViewById(R.id.usercenter_carmanageview);
+		changecode= findViewById(R.id.usercenter_codeview);
+		faq= findViewById(R.id.usercenter_faqview);
+		about= findViewById(R.id.usercenter_aboutview);
 		
-		quit= (View) findViewById(R.id.usercenter_quitview);
-		lock= (View) findViewById(R.id.usercenter_lockview);
-		bag= (View) findViewById(R.id.usercenter_bagview);
+		quit= findViewById(R.id.usercenter_quitview);
+		lock= findViewById(R.id.usercenter_lockview);
+		bag= findViewById(R.id.usercenter_bagview);
 		
 		title.setText("我的");
 		usrnum.setText(UserInfo.sharedUserInfo().mobilenumber);

@@ -66,7 +66,7 @@ public class UserLockActivity extends BaseActivity{
 					// Runs for every reply, error or not, so the pull indicator always stops.
 					locklist.onRefreshComplete();
 					switch (msg.what) {
-					case 99:
+					case ResultHandler.RESPONSE_TIME_OUT:
 						// A failed pull-up is rolled back too, and the berths already shown stay.
 						if(pageindex > 1){
 							pageindex--;
@@ -77,7 +77,7 @@ public class UserLockActivity extends BaseActivity{
 						}
 						toast("您的网络好像不给力！");
 						break;
-		            case 95:
+		            case ResultHandler.RESPONSE_FAIL:
 		            	// arg1 0 is a failed page load. Step pageindex back so the next pull-up
 		            	// asks for the same page again. It never drops below 1.
 		            	if (msg.arg1 == 0) {
@@ -89,7 +89,7 @@ public class UserLockActivity extends BaseActivity{
 			            	toast(res.msg);
 						}
 		                break;
-		            case 96:
+		            case ResultHandler.RESPONSE_SUCCESS:
 		            	if (msg.arg1 == 0) {
 		            		// Page 1 is a fresh load, so the old entries are dropped. Later pages
 		            		// append to them.
@@ -147,10 +147,10 @@ public class UserLockActivity extends BaseActivity{
 	
 	private void initViews(){
 		back = (ImageView) findViewById(R.id.ic_common_back);
-		backview = (View) findViewById(R.id.common_backview);
+		backview = findViewById(R.id.common_backview);
 		title = (TextView) findViewById(R.id.common_tiltle);
 		addlock = (TextView) findViewById(R.id.common_text);
-		empty = (View) findViewById(R.id.userlock_empty);
+		empty = findViewById(R.id.userlock_empty);
 		locklist = (PullToRefreshListView) findViewById(R.id.userlock_list);
 		locklist.setShowIndicator(false);
 		title.setText("我的车位");

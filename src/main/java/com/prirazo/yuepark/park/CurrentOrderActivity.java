@@ -237,7 +237,7 @@ public class CurrentOrderActivity extends BaseActivity {
                     break;
                 // A response object arrives here; arg1 is the tag given when the request was sent
                 // (0 = current order, 1 = cancel).
-                case 96:
+                case ResultHandler.RESPONSE_SUCCESS:
                     if (msg.arg1 == 0) {
                         resCurorder = (ResCurorder) msg.obj;
                         if (resCurorder.data.ParkOrder != null) {
@@ -331,7 +331,7 @@ public class CurrentOrderActivity extends BaseActivity {
                         popToActivity(it);
                     }
                     break;
-                case 95: {
+                case ResultHandler.RESPONSE_FAIL: {
                     ResBase resBase = (ResBase) msg.obj;
                     // Only a failed order load switches to the empty view; a failed cancel just
                     // shows the server message.
@@ -342,7 +342,7 @@ public class CurrentOrderActivity extends BaseActivity {
                     toast(resBase.msg);
                     break;
                 }
-                case 99:
+                case ResultHandler.RESPONSE_TIME_OUT:
                     toast("您的网络好像不给力！");
                     empty.setVisibility(View.VISIBLE);
                     infoview.setVisibility(View.GONE);

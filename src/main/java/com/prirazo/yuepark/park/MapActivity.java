@@ -412,7 +412,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
     }
     private void requestParkInfo(String centerpoint, String radius) {
         String url = HttpUrl.GetGISParkInfo_Url+"&centerpoint="+centerpoint+"&radius="+radius;
-        // The reply reaches handler, which only acts on what == 96.
+        // The reply reaches handler, which only acts on RESPONSE_SUCCESS.
         RequstClient.get(this, url, new HttpResponseHandler(null, handler, 0, new ResParking(), null));
     }
     /**
@@ -425,7 +425,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 96:
+                case ResultHandler.RESPONSE_SUCCESS:
                     // The response is also kept in the static MainActivity.resParking.
                     MainActivity.resParking = (ResParking) msg.obj;
                     List <ParkInfo>items = ((ResParking) MainActivity.resParking.data).items;

@@ -251,10 +251,10 @@ public class OrderDetailActivity extends BaseActivity{
 			// Code 99 is a network failure. Code 96 is a successful payment: RESULT_OK is set
 			// before finish() so the caller can tell. All other codes are left to the superclass.
 			switch (msg.what) {
-			case 99:
+			case ResultHandler.RESPONSE_TIME_OUT:
 				toast("您的网络好像不给力！");
 				break;				
-			case 96:
+			case ResultHandler.RESPONSE_SUCCESS:
 				toast("订单支付成功！");
 				setResult(RESULT_OK);
 				finish();

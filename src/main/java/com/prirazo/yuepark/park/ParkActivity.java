@@ -182,13 +182,13 @@ public class ParkActivity extends BaseActivity {
 	 */
 	private void initViews(){
 		back = (ImageView) findViewById(R.id.ic_common_back);
-		backview = (View) findViewById(R.id.common_backview);
+		backview = findViewById(R.id.common_backview);
 		title = (TextView) findViewById(R.id.common_tiltle);
 		report = (TextView) findViewById(R.id.common_text);
 		lockcontrol_state = (ImageView) findViewById(R.id.park_lockstate);
 		btn_conn = (Button) findViewById(R.id.park_btn_conn);
-		lockview = (View) findViewById(R.id.park_lockview);
-		empty = (View) findViewById(R.id.park_empty);
+		lockview = findViewById(R.id.park_lockview);
+		empty = findViewById(R.id.park_empty);
 		lockstate_img = (ImageView) findViewById(R.id.park_imglock);
 		connect_state = (ImageView) findViewById(R.id.park_connect_state);
 		battery = (ImageView) findViewById(R.id.park_battery);
@@ -603,7 +603,7 @@ public class ParkActivity extends BaseActivity {
 				}
 				break;
 			//请求结果，arg1为请求标识
-			case 96:
+			case ResultHandler.RESPONSE_SUCCESS:
 				if(msg.arg1 == 1){//订单列表
 					resOrder = (ResOrder)msg.obj;
 					if(((ResOrder)resOrder.data).items != null){
@@ -665,8 +665,8 @@ public class ParkActivity extends BaseActivity {
 		    	window.setAttributes(lp);
 		    	promatDialog.show();
 		    	TextView content = (TextView)promatDialog.findViewById(R.id.dialog_promat_content);
-		    	View sure = (View)promatDialog.findViewById(R.id.dialog_promat_sure);
-		    	View del = (View)promatDialog.findViewById(R.id.dialog_promat_del);
+		    	View sure = promatDialog.findViewById(R.id.dialog_promat_sure);
+		    	View del = promatDialog.findViewById(R.id.dialog_promat_del);
 		    	content.setText(msg);
 		    	sure.setOnClickListener(new OnClickListener() {
 					@Override
@@ -715,8 +715,8 @@ public class ParkActivity extends BaseActivity {
 		    	lp.y = YueparkApplication.getHEIGHT()/4;
 		    	window.setAttributes(lp);
 		    	telDialog.show();
-		    	View Tel = (View)telDialog.findViewById(R.id.dialog_tel_phone);
-		    	View del = (View)telDialog.findViewById(R.id.dialog_tel_del);
+		    	View Tel = telDialog.findViewById(R.id.dialog_tel_phone);
+		    	View del = telDialog.findViewById(R.id.dialog_tel_del);
 		    	Tel.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -106,7 +106,7 @@ public class ParkAppDetailActivity extends BaseActivity {
 	}
 	private void initViews(){
 		back = (ImageView) findViewById(R.id.ic_common_back);
-		backview = (View) findViewById(R.id.common_backview);
+		backview = findViewById(R.id.common_backview);
 		title = (TextView) findViewById(R.id.common_tiltle);
 		parkname = (TextView) findViewById(R.id.parkappdetai_parkname);
 		distance = (TextView)findViewById(R.id.parkappdetai_distance);
@@ -114,14 +114,14 @@ public class ParkAppDetailActivity extends BaseActivity {
 		price = (TextView) findViewById(R.id.parkappdetai_price);
 		address = (TextView) findViewById(R.id.parkappdetai_address);
 		carno = (TextView) findViewById(R.id.parkappdetai_carno);
-		selcarno_view = (View) findViewById(R.id.parkappdetai_selcarno);
+		selcarno_view = findViewById(R.id.parkappdetai_selcarno);
 		submit = (Button) findViewById(R.id.parkappdetai_submit);
-		preview = (View) findViewById(R.id.parkappdetai_preview);
+		preview = findViewById(R.id.parkappdetai_preview);
 		pretime = (TextView) findViewById(R.id.parkappdetai_pretime);
 		rent_starttime = (TextView) findViewById(R.id.parkappdetai_rent_starttime);
 		rent_endtime = (TextView) findViewById(R.id.parkappdetai_rent_endtime);
-		selpretime_view = (View) findViewById(R.id.parkappdetai_selpretime);
-		rentview = (View) findViewById(R.id.parkappdetai_rentview);
+		selpretime_view = findViewById(R.id.parkappdetai_selpretime);
+		rentview = findViewById(R.id.parkappdetai_rentview);
 		
 		title.setText(parkInfo.Prakingname);
 		parkname.setText(parkInfo.Prakingname);
@@ -307,9 +307,9 @@ public class ParkAppDetailActivity extends BaseActivity {
 			// Child views are looked up after show(), when the dialog content is in place.
 			payDialog.show();
 			TextView view = (TextView) payDialog.findViewById(R.id.dialog_pay_content);
-			View sure = (View) payDialog.findViewById(R.id.dialog_pay_sure);
-			final View order = (View) payDialog.findViewById(R.id.dialog_pay_order);
-			final View del = (View) payDialog.findViewById(R.id.dialog_pay_del);
+			View sure = payDialog.findViewById(R.id.dialog_pay_sure);
+			final View order = payDialog.findViewById(R.id.dialog_pay_order);
+			final View del = payDialog.findViewById(R.id.dialog_pay_del);
 			sure.setOnClickListener(new OnClickListener() {			
 				@Override
 				public void onClick(View v) {
@@ -377,8 +377,8 @@ public class ParkAppDetailActivity extends BaseActivity {
 			window.setAttributes(lp);
 			promatDialog.show();
 			TextView content = (TextView) promatDialog.findViewById(R.id.dialog_promat_content);
-			View sure = (View) promatDialog.findViewById(R.id.dialog_promat_sure);
-			final View del = (View) promatDialog.findViewById(R.id.dialog_promat_del);
+			View sure = promatDialog.findViewById(R.id.dialog_promat_sure);
+			final View del = promatDialog.findViewById(R.id.dialog_promat_del);
 			content.setText(msg);
 			sure.setOnClickListener(new OnClickListener() {			
 				@Override
@@ -434,9 +434,9 @@ public class ParkAppDetailActivity extends BaseActivity {
 			TextView ordercode = (TextView) bothDialog.findViewById(R.id.dialog_both_ordercode);
 			TextView ordertime = (TextView) bothDialog.findViewById(R.id.dialog_both_ordertime);
 			TextView parkcode = (TextView) bothDialog.findViewById(R.id.dialog_both_parkcode);
-			View route = (View) bothDialog.findViewById(R.id.dialog_both_route);
-			View back = (View) bothDialog.findViewById(R.id.dialog_both_return);
-			View del = (View) bothDialog.findViewById(R.id.dialog_both_del);
+			View route = bothDialog.findViewById(R.id.dialog_both_route);
+			View back = bothDialog.findViewById(R.id.dialog_both_return);
+			View del = bothDialog.findViewById(R.id.dialog_both_del);
 			ordercode.setText(str_ordercode);
 			ordertime.setText(str_ordertime);
 			parkcode.setText(str_berthcode);
@@ -509,7 +509,7 @@ public class ParkAppDetailActivity extends BaseActivity {
 		wheel_month = (WheelView) window.findViewById(R.id.wheel_month);
 		wheel_day = (WheelView) window.findViewById(R.id.wheel_day);
 		wheel_time = (WheelView) window.findViewById(R.id.wheel_time);
-		View wheel_time_view = (View) window.findViewById(R.id.wheel_time_view);
+		View wheel_time_view = window.findViewById(R.id.wheel_time_view);
 		wheel_year.setItems(year);
 		wheel_year.setTextsize(18);
 		wheel_month.setItems(month);
@@ -614,11 +614,11 @@ public class ParkAppDetailActivity extends BaseActivity {
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 99:{
+			case ResultHandler.RESPONSE_TIME_OUT:{
 				toast("您的网络好像不给力！");
 			}
 				break;
-			case 95:{
+			case ResultHandler.RESPONSE_FAIL:{
 				if(msg.arg1==4){
 					toast(((ResBase)msg.obj).msg);
 					break;
@@ -638,7 +638,7 @@ public class ParkAppDetailActivity extends BaseActivity {
 				}
 			}
 				break;
-			case 96:{
+			case ResultHandler.RESPONSE_SUCCESS:{
 				if(msg.arg1==4){
 					MainActivity.resCarno = (ResCarno) msg.obj;
 					hascar = ((ResCarno)MainActivity.resCarno.data).count>0;

@@ -558,16 +558,16 @@ public class ParkNavActivity extends BaseActivity {
 				case INIT_BEACONS:
 					initBeaconpoint();
 					break;
-				case 95:
+				case ResultHandler.RESPONSE_FAIL:
 					if (msg.arg1 == 0) {
 						empty.setVisibility(View.VISIBLE);
 						navview.setVisibility(View.GONE);
 					}
 					break;
-				case 99:
+				case ResultHandler.RESPONSE_TIME_OUT:
 					toast("您的网络好像不给力！");
 					break;
-				case 96:
+				case ResultHandler.RESPONSE_SUCCESS:
 					if (msg.arg1 == 0) {
 						final ResMapInfo resMapInfo = (ResMapInfo) msg.obj;
 						parkMapInfos = resMapInfo.data.items;
@@ -595,7 +595,7 @@ public class ParkNavActivity extends BaseActivity {
 									e.printStackTrace();
 									// Without the bitmap there is no size to scale by, so only the
 									// network failure is shown.
-									handler.sendEmptyMessage(99);
+									handler.sendEmptyMessage(ResultHandler.RESPONSE_TIME_OUT);
 									return;
 								}
 								// The bitmap is shown at height navheight. For example, scale

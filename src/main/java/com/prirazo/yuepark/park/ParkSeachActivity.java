@@ -284,7 +284,7 @@ public class ParkSeachActivity extends BaseActivity implements TextWatcher{
 			switch (msg.what) {
 			// The parsed ResParking arrives in obj. A count of 0 clears the list without reading
 			// items; otherwise parkInfos becomes the server's list.
-			case 96:
+			case ResultHandler.RESPONSE_SUCCESS:
 				// Only the latest request's reply is shown, and none over the history of an empty box.
 				if(msg.arg1 != request || keyword.isEmpty()){
 					break;
@@ -302,7 +302,7 @@ public class ParkSeachActivity extends BaseActivity implements TextWatcher{
 				break;
 			
 			// Network failure is only reported. The list on screen is left unchanged.
-			case 99:
+			case ResultHandler.RESPONSE_TIME_OUT:
 			    toast("您的网络好像不给力！");
 				break;
 			default:

@@ -81,10 +81,10 @@ public class PayModeActivity extends BaseActivity {
 
 	private void initViews() {
 		back = (ImageView) findViewById(R.id.ic_common_back);
-		backview = (View) findViewById(R.id.common_backview);
+		backview = findViewById(R.id.common_backview);
 		title = (TextView) findViewById(R.id.common_tiltle);
-		weixin = (View) findViewById(R.id.paymode_weixin);
-		ali = (View) findViewById(R.id.paymode_ali);
+		weixin = findViewById(R.id.paymode_weixin);
+		ali = findViewById(R.id.paymode_ali);
 
 		title.setText("支付方式");
 
@@ -184,7 +184,7 @@ public class PayModeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 96:
+			case ResultHandler.RESPONSE_SUCCESS:
 				if (msg.arg1 == 0) {
 					// 请求微信
 					ResWeixinpay res = (ResWeixinpay) msg.obj;
@@ -254,7 +254,7 @@ public class PayModeActivity extends BaseActivity {
 						}
 					}
 				break;
-			case 99:
+			case ResultHandler.RESPONSE_TIME_OUT:
 				toast("您的网络好像不给力！");
 				break;
 			default:

@@ -203,7 +203,7 @@ public class SweepParkActivity extends BaseActivity {
                     break;
 
 
-                case 95: //接口返回，arg1 为请求类型
+                case ResultHandler.RESPONSE_FAIL: //接口返回，arg1 为请求类型
                     if (msg.arg1 == 1) { //车位密码申请接口
                         ResCodeApply resCodeApply = (ResCodeApply) msg.obj;
                         if (resCodeApply.status.equals("12")) {            //车位锁密码获取成功
@@ -236,7 +236,7 @@ public class SweepParkActivity extends BaseActivity {
                     }
                     break;
 
-                case 96: //接口返回，arg1 为请求类型
+                case ResultHandler.RESPONSE_SUCCESS: //接口返回，arg1 为请求类型
                     if (msg.arg1 == 1) { //车位密码接口
                         ResCodeApply resCodeApply = (ResCodeApply) msg.obj;
                         parkcode = ((ResCodeApply) resCodeApply.data).parkPwd;

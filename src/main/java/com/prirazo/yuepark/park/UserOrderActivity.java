@@ -200,12 +200,12 @@ public class UserOrderActivity extends BaseActivity {
 			switch (msg.what) {
 			// Message 96 is a reply and 95 a refused cancel. Any other value gets nothing beyond the
 			// superclass handling.
-			case 95:
+			case ResultHandler.RESPONSE_FAIL:
 				if (msg.arg1 == 1) {
 					toast(((ResBase) msg.obj).msg);
 				}
 				break;
-			case 96:
+			case ResultHandler.RESPONSE_SUCCESS:
 				if (msg.arg1 == 1) {
 					toast(((ResCancelOrder) msg.obj).msg);
 					requestOrderlist();

@@ -315,14 +315,14 @@ public class BerthShareActivity extends BaseActivity {
             super.handleMessage(msg);
             // The 96 branch shows the success text for the current sharetype; the 95 branch shows
             // the failure text with the server's msg.
-            if (msg.what == 96) {
+            if (msg.what == ResultHandler.RESPONSE_SUCCESS) {
                 if(sharetype==0){
                     showremindDialog("已提交审核！");
                 }else if(sharetype==2){
                     showremindDialog("取消分享成功！");
                 }
 
-            }else if(msg.what == 95){
+            }else if(msg.what == ResultHandler.RESPONSE_FAIL){
                 ResBase resBase=(ResBase)msg.obj;
                 if(sharetype==0){
                     showremindDialog("分享失败," + resBase.msg);

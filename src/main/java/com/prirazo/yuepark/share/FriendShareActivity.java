@@ -324,7 +324,7 @@ public class FriendShareActivity extends BaseActivity {
 			// infoview is made visible on every message, success or failure.
 			infoview.setVisibility(View.VISIBLE);
 			switch (msg.what) {
-				case 96:
+				case ResultHandler.RESPONSE_SUCCESS:
 					// arg1 is the request code given to HttpResponseHandler: 0 friend list, 1 set
 					// friend, 2 berth share.
 					if (msg.arg1 == 0) {
@@ -369,7 +369,7 @@ public class FriendShareActivity extends BaseActivity {
 					}
 					break;
 				// Here obj is a ResBase whose msg is shown as a toast.
-				case 95:
+				case ResultHandler.RESPONSE_FAIL:
 					ResBase resBase = (ResBase) msg.obj;
 					toast(resBase.msg);
 					break;

@@ -197,7 +197,7 @@ public class ShareActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Only msg.what 96 with arg1 0 updates the views. Every other message is ignored.
-			case 96:
+			case ResultHandler.RESPONSE_SUCCESS:
 				if (msg.arg1 == 0) {
 					resFriend = (ResFriend) msg.obj;
 					ResFriend data = (ResFriend) resFriend.data;

@@ -181,7 +181,7 @@ public class ShareDetailActivity extends  BaseActivity {
 			// Stops the pull indicator for every message, success or not.
 			sharelist.onRefreshComplete();
 			switch (msg.what) {
-			case 96:
+			case ResultHandler.RESPONSE_SUCCESS:
 				if (pageindex == 1)
 					shareDetailInfos.clear();
 				ResShareDetail resShareDetail = (ResShareDetail) msg.obj;
@@ -212,7 +212,7 @@ public class ShareDetailActivity extends  BaseActivity {
 					sharelist.setVisibility(View.GONE);
 				}
 				break;
-			case 95:
+			case ResultHandler.RESPONSE_FAIL:
 				// Undoes the pull-up increment but never goes below page 1.
 				if(pageindex > 1)
 					pageindex--;
