@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11 job 7: the home screen's cards, the arrears reminder and leaving by back. */
+/** The home screen's cards, the arrears reminder and leaving by back. */
 public class MainActivityTest extends ServerTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7 jobs 7 and 9: the about screen's rows and the user protocol. */
+/** The about screen's rows and the user protocol. */
 public class AboutUsActivityTest extends ServerTestBase {
     private static final String[] CALL = {Manifest.permission.CALL_PHONE};
     private AboutUsActivity about;

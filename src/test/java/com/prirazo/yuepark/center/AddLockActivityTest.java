@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 9 job 2: "添加" on the user's berths looks a lock number up, and the form adds its berth. */
+/** "添加" on the user's berths looks a lock number up, and the form adds its berth. */
 public class AddLockActivityTest extends ServerTestBase {
     private UserLockActivity list;
     private Intent toSearch;

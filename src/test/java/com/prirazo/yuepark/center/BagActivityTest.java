@@ -6,7 +6,7 @@ import com.prirazo.yuepark.R;
 
 import org.junit.Test;
 
-/** Issue 8 job 5: the wallet from the user center shows the balance and opens its three screens. */
+/** The wallet from the user center shows the balance and opens its three screens. */
 public class BagActivityTest extends CenterTestBase {
     @Test
     public void balanceAndTheRechargeWithdrawalAndDetailsEntries() throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import java.net.URL;
 import java.time.Duration;
 
-/** Issue 8 job 6: recharge and withdrawal rows with their audit state, paged by pulling up. */
+/** Recharge and withdrawal rows with their audit state, paged by pulling up. */
 public class BagDetailActivityTest extends CenterTestBase {
     private BagDetailActivity activity;
 

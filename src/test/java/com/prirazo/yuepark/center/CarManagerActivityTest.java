@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 8 job 1: the plates from the user center, the default marked; set the default, delete. */
+/** The plates from the user center, the default marked; set the default, delete. */
 public class CarManagerActivityTest extends CenterTestBase {
     /** The server's plates, as GetPlate sends them. */
     public static class Plates extends ResBase<Plates> {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8 job 2: a plate added from the plates screen comes back to its list. */
+/** A plate added from the plates screen comes back to its list. */
 public class CreatePlateActivityTest extends CenterTestBase {
     private CarManagerActivity plates;
     private CreatePlateActivity activity;

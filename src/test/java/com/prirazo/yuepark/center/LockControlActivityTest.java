@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9 job 3: the owner of berth 6 raises and lowers its lock (30300006) over Bluetooth. */
+/** The owner of berth 6 raises and lowers its lock (30300006) over Bluetooth. */
 public class LockControlActivityTest extends ServerTestBase {
     private FakeLock lock;
     private LockControlActivity activity;

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import server.ParkServer;
 
-/** Issue 7 jobs 1-3: register, log in (with the new-device check) and reset a forgotten password. */
+/** Register, log in (with the new-device check) and reset a forgotten password. */
 public class LoginActivityTest extends ServerTestBase {
     @Before
     public void grantAndForgetDevice() {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7 job 6: the local logout screen, started on its own. */
+/** The local logout screen, started on its own. */
 public class LogoutActivityTest extends ServerTestBase {
     @Test
     public void exitSignsOutLocally() {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Issue 7 job 10: the user's messages, paged by pulling up. */
+/** The user's messages, paged by pulling up. */
 public class MessageActivityTest extends ServerTestBase {
     private PullToRefreshListView list;
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 8 job 3: recharge by WeChat or Alipay; unpaid leaves the balance, paid credits it. */
+/** Recharge by WeChat or Alipay; unpaid leaves the balance, paid credits it. */
 public class RechargeMoneyActivityTest extends CenterTestBase {
     private RechargeMoneyActivity activity;
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8 job 4: a scan to park with too low a balance shows the reminder, which opens the recharge. */
+/** A scan to park with too low a balance shows the reminder, which opens the recharge. */
 public class RechargeRemindActivityTest extends CenterTestBase {
     @Test
     public void lowBalanceScanShowsBalanceAndShortfallThenRecharge() throws Exception {

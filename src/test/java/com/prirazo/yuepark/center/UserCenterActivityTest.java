@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Issue 7 jobs 4, 5 and 8: the user center, its password change, logout and FAQ. */
+/** The user center, its password change, logout and FAQ. */
 public class UserCenterActivityTest extends ServerTestBase {
     private UserCenterActivity center;
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 9 job 1: the user's berths, paged, refreshed, deleted after a confirmation. */
+/** The user's berths, paged, refreshed, deleted after a confirmation. */
 public class UserLockActivityTest extends ServerTestBase {
     private UserLockActivity list;
 

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8 job 7: a withdrawal from the wallet, not above the balance, shows up in the details. */
+/** A withdrawal from the wallet, not above the balance, shows up in the details. */
 public class WithdrawalActivityTest extends CenterTestBase {
     private BagActivity bag;
     private WithdrawalActivity activity;

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Issue 11 jobs 3 and 5: the current order from the home card, and unlocking a booked berth. */
+/** The current order from the home card, and unlocking a booked berth. */
 public class CurrentOrderActivityTest extends ServerTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import com.prirazo.yuepark.R;
 
 import org.junit.Test;
 
-/** Issue 10 job 1 (the map of parks) and job 6 from the details panel. */
+/** The map of parks, and the route from its details panel. */
 public class MapActivityTest extends ParkTestBase {
 
     @Test

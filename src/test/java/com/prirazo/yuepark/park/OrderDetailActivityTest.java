@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12 job 3: the home screen's arrears dialog leads to paying them from the balance. */
+/** The home screen's arrears dialog leads to paying them from the balance. */
 public class OrderDetailActivityTest extends ServerTestBase {
     private static final String NEW_USER = "13900000001";
 

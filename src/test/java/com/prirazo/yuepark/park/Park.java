@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Helpers of the parking job tests. */
+/** Helpers of the parking tests. */
 public final class Park {
     private Park() {
     }

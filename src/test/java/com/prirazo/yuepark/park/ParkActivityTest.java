@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Issue 12 job 4: the older lock screen finds the upcoming order and drives the lock advertising "0" + the number. */
+/** The older lock screen finds the upcoming order and drives the lock advertising "0" + the number. */
 public class ParkActivityTest extends ServerTestBase {
     private FakeLock lock;
     private ParkActivity park;

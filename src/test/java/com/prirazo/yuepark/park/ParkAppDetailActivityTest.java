@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 10 jobs 4 and 5: booking a berth now, ahead or to rent, and the booking's plate. */
+/** Booking a berth now, ahead or to rent, and the booking's plate. */
 public class ParkAppDetailActivityTest extends ParkTestBase {
     private static final String ACCEPTED = "您的订单已受理,后台处理中！";
 

@@ -9,7 +9,7 @@ import com.prirazo.yuepark.R;
 
 import org.junit.Test;
 
-/** Issue 10 job 2: the park list, and job 6 from its route icon. */
+/** The park list, and the route from its icon. */
 public class ParkListActivityTest extends ParkTestBase {
 
     @Test

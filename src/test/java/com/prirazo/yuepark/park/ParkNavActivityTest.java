@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 11 job 6: indoor navigation by the park's beacons, from the current order's "navigate". */
+/** Indoor navigation by the park's beacons, from the current order's "navigate". */
 public class ParkNavActivityTest extends ServerTestBase {
     private ParkNavActivity nav;
 

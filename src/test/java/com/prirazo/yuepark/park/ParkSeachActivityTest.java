@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
-/** Issue 10 job 3: searching parks by name from the map's search box, and the search history. */
+/** Searching parks by name from the map's search box, and the search history. */
 public class ParkSeachActivityTest extends ParkTestBase {
     private ActivityController<ParkSeachActivity> controller;
     private ParkSeachActivity search;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 11 job 2: the success screen after the lock went down. */
+/** The success screen after the lock went down. */
 public class ParkSuccessActivityTest extends ServerTestBase {
 
     @Test

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 10's screens: the home screen, a position near park 1 (科技园停车场), and the map opened from home. */
+/** The booking screens' start: the home screen, a position near park 1 (科技园停车场), and the map opened from home. */
 abstract class ParkTestBase extends ServerTestBase {
     static final LatLng HERE = new LatLng(22.5406, 113.9346);
     static final LatLng PARK2 = new LatLng(22.535200, 113.938100);

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12 job 2: an order's pay button asks WeChat or Alipay, whose stand-ins answer unpaid. */
+/** An order's pay button asks WeChat or Alipay, whose stand-ins answer unpaid. */
 public class PayModeActivityTest extends ServerTestBase {
 
     private static String remind() {

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 11 jobs 1 and 4: scan to park, and end parking, with the berth's Bluetooth lock. */
+/** Scan to park, and end parking, with the berth's Bluetooth lock. */
 public class SweepParkActivityTest extends ServerTestBase {
     @Before
     public void signedIn() {

@@ -35,10 +35,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 12 job 1: the order history in its three tabs. */
+/** The order history in its three tabs. */
 public class UserOrderActivityTest extends ServerTestBase {
 
-    /** Calls the server as another issue's screen would, signed like the app; returns the reply's data. */
+    /** Calls the server as another screen would, signed like the app; returns the reply's data. */
     static JsonObject api(String url) throws Exception {
         JsonObject reply = JsonParser.parseString(call(url)).getAsJsonObject();
         assertEquals(reply.toString(), "1", reply.get("status").getAsString());

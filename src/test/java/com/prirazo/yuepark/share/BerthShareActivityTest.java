@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13 job 2: the owner's berth is shared for pay in an hour range on chosen days, then the share is cancelled. */
+/** The owner's berth is shared for pay in an hour range on chosen days, then the share is cancelled. */
 public class BerthShareActivityTest extends ServerTestBase {
     private BerthShareActivity screen;
 

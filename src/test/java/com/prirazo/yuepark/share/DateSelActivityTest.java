@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: the weekday picker of the paid share. */
+/** The weekday picker of the paid share. */
 @RunWith(RobolectricTestRunner.class)
 public class DateSelActivityTest {
     @Test

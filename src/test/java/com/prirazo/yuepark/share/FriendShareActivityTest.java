@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13 job 3: friends are added and deleted, and the owner's berths are shared with them free. */
+/** Friends are added and deleted, and the owner's berths are shared with them free. */
 public class FriendShareActivityTest extends ServerTestBase {
     private FriendShareActivity screen;
     private ListView list;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** Issue 13 job 1: the share summary, and the helpers the other share tests use. */
+/** The share summary, and the helpers the other share tests use. */
 public class ShareActivityTest extends ServerTestBase {
     @Before
     public void signedIn() {

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Issue 13 job 4: the owner's share income, ten rows a page, the next page on pulling up at the end. */
+/** The owner's share income, ten rows a page, the next page on pulling up at the end. */
 public class ShareDetailActivityTest extends ServerTestBase {
     @Before
     public void signedIn() {
