@@ -75,7 +75,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.message.IUmengCallback;
 import com.umeng.message.PushAgent;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -226,8 +225,8 @@ public class MainActivity extends BaseActivity{
                      if(msg.arg1==3)
                      {
                          ResOrder resOrder = (ResOrder) msg.obj;
-                         if (((ResOrder) resOrder.data).items != null) {
-                             for (OrderInfo orderInfo : ((ResOrder) resOrder.data).items) {
+                         if (resOrder.data.items != null) {
+                             for (OrderInfo orderInfo : resOrder.data.items) {
                                  orderInfos.add(orderInfo);
                              }
                          }
@@ -239,9 +238,9 @@ public class MainActivity extends BaseActivity{
                      {
                          lockInfos.clear();
                          ResUserLock resUserLock=(ResUserLock)msg.obj;
-                         if(((ResUserLock)resUserLock.data).items!=null)
+                         if(resUserLock.data.items!=null)
                          {
-                             for(LockInfo lockInfo:((ResUserLock)resUserLock.data).items)
+                             for(LockInfo lockInfo:resUserLock.data.items)
                              {
                                  lockInfos.add(lockInfo);
                              }
@@ -258,7 +257,7 @@ public class MainActivity extends BaseActivity{
                          resCarno=(ResCarno)msg.obj;
                          if(lockInfos.size()==0)
                          {
-                             if(((ResCarno)resCarno.data).count==0)
+                             if(resCarno.data.count==0)
                              {
                                  setnoCarView();
                              }else
@@ -272,7 +271,7 @@ public class MainActivity extends BaseActivity{
                      }else if(msg.arg1==4)//余额查询
                      {
                          ResBalance resBalance=(ResBalance)msg.obj;
-                         UserInfo.sharedUserInfo().balance=((ResBalance)resBalance.data).balance;
+                         UserInfo.sharedUserInfo().balance=resBalance.data.balance;
                          if(UserInfo.sharedUserInfo().balance<99&&requestbalancetype==2)
                          {
                              Intent i=new Intent(context, RechargeRemindActivity.class);
@@ -317,7 +316,7 @@ public class MainActivity extends BaseActivity{
                 orderview.setVisibility(View.GONE);
                 finish_remind.setVisibility(View.GONE);
                 if(resCurorder!=null) {
-                    ((ResCurorder)resCurorder.data).ParkOrder=null;
+                    resCurorder.data.ParkOrder=null;
                 }
                 String parktimelong=intent.getStringExtra("parktimelong");
                 String price =intent.getStringExtra("price");
@@ -377,46 +376,46 @@ public class MainActivity extends BaseActivity{
 
     private void setorderview()
     {
-         if(((ResCurorder)resCurorder.data).ParkOrder!=null) {
-             if(((ResCurorder)resCurorder.data).ParkOrder.arrearsPrice>0)
+         if(resCurorder.data.ParkOrder!=null) {
+             if(resCurorder.data.ParkOrder.arrearsPrice>0)
              {
                  arrears_state=true;
 
 
-             }else if(((ResCurorder)resCurorder.data).ParkOrder.arrearsPrice==0)
+             }else if(resCurorder.data.ParkOrder.arrearsPrice==0)
              {
                  arrears_state=false;
              if (orderview.getVisibility() != View.VISIBLE) {
                  orderview.setVisibility(View.VISIBLE);
                  sweepview.setVisibility(View.GONE);
              }
-             parkname.setText(((ResCurorder)resCurorder.data).ParkOrder.parkingname);
-             if (((ResCurorder)resCurorder.data).ParkOrder.qrcodemsg != null) {
-                 if (((ResCurorder)resCurorder.data).ParkOrder.qrcodemsg.equals("")) {
-                     if (((ResCurorder)resCurorder.data).ParkOrder.berthcode.length() >= 8) {
-                         berthcode.setText(((ResCurorder)resCurorder.data).ParkOrder.berthcode.substring(4, 8));
+             parkname.setText(resCurorder.data.ParkOrder.parkingname);
+             if (resCurorder.data.ParkOrder.qrcodemsg != null) {
+                 if (resCurorder.data.ParkOrder.qrcodemsg.equals("")) {
+                     if (resCurorder.data.ParkOrder.berthcode.length() >= 8) {
+                         berthcode.setText(resCurorder.data.ParkOrder.berthcode.substring(4, 8));
                      }
                  } else {
-                     if (((ResCurorder)resCurorder.data).ParkOrder.qrcodemsg.length() >= 4) {
-                         berthcode.setText(((ResCurorder)resCurorder.data).ParkOrder.qrcodemsg.substring(((ResCurorder)resCurorder.data).ParkOrder.qrcodemsg.length() - 4, ((ResCurorder)resCurorder.data).ParkOrder.qrcodemsg.length()));
+                     if (resCurorder.data.ParkOrder.qrcodemsg.length() >= 4) {
+                         berthcode.setText(resCurorder.data.ParkOrder.qrcodemsg.substring(resCurorder.data.ParkOrder.qrcodemsg.length() - 4, resCurorder.data.ParkOrder.qrcodemsg.length()));
                      } else {
-                         berthcode.setText(((ResCurorder)resCurorder.data).ParkOrder.qrcodemsg);
+                         berthcode.setText(resCurorder.data.ParkOrder.qrcodemsg);
 
                      }
                  }
              } else {
-                 if (((ResCurorder)resCurorder.data).ParkOrder.berthcode.length() >= 8) {
-                     berthcode.setText(((ResCurorder)resCurorder.data).ParkOrder.berthcode.substring(4, 8));
+                 if (resCurorder.data.ParkOrder.berthcode.length() >= 8) {
+                     berthcode.setText(resCurorder.data.ParkOrder.berthcode.substring(4, 8));
                  }
              }
-             formateTime("" + ((ResCurorder)resCurorder.data).ParkOrder.parkDuration);
-             if (((ResCurorder)resCurorder.data).ParkOrder.amount == 0) {
+             formateTime("" + resCurorder.data.ParkOrder.parkDuration);
+             if (resCurorder.data.ParkOrder.amount == 0) {
                  price.setText("0");
              } else {
-                 price.setText(""+((ResCurorder)resCurorder.data).ParkOrder.amount);
+                 price.setText(""+resCurorder.data.ParkOrder.amount);
              }
 
-                if(((ResCurorder)resCurorder.data).ParkOrder.worktype==0)
+                if(resCurorder.data.ParkOrder.worktype==0)
                 {
                     finish_remind.setVisibility(View.VISIBLE);
                 }else
@@ -424,7 +423,7 @@ public class MainActivity extends BaseActivity{
                     finish_remind.setVisibility(View.GONE);
                 }
 
-             if(((ResCurorder)resCurorder.data).ParkOrder.applytype==1)
+             if(resCurorder.data.ParkOrder.applytype==1)
              {
                  finish.setVisibility(View.GONE);
 
@@ -531,14 +530,14 @@ public class MainActivity extends BaseActivity{
         if(iscarpage) {
             CarPager.setVisibility(View.VISIBLE);
             view_curorder.setVisibility(View.GONE);
-            if (((ResCarno) resCarno.data).count > 1) {
+            if (resCarno.data.count > 1) {
 
             }
-            viewpages = new View[((ResCarno) resCarno.data).items.size()];
+            viewpages = new View[resCarno.data.items.size()];
             for (int i = 0; i < viewpages.length; i++) {
                 viewpages[i] = LayoutInflater.from(context).inflate(R.layout.page_car, null);
                 carno = (TextView) viewpages[i].findViewById(R.id.carpages_carno);
-                carno.setText(((ResCarno) resCarno.data).items.get(i).plateNO);
+                carno.setText(resCarno.data.items.get(i).plateNO);
             }
             adapter.notifyDataSetChanged();
         }
@@ -567,10 +566,10 @@ public class MainActivity extends BaseActivity{
                     @Override
                     public void onClick(View view) {
                         Intent i=new Intent(context, SweepParkActivity.class);
-                        i.putExtra("parkcode", ((ResCurorder)resCurorder.data).ParkOrder.parkPwd);
-                        i.putExtra("ordercode",((ResCurorder)resCurorder.data).ParkOrder.bargainordercode);
-                        i.putExtra("parkDuration",((ResCurorder)resCurorder.data).ParkOrder.parkDuration);
-                        i.putExtra("price",((ResCurorder)resCurorder.data).ParkOrder.amount);
+                        i.putExtra("parkcode", resCurorder.data.ParkOrder.parkPwd);
+                        i.putExtra("ordercode",resCurorder.data.ParkOrder.bargainordercode);
+                        i.putExtra("parkDuration",resCurorder.data.ParkOrder.parkDuration);
+                        i.putExtra("price",resCurorder.data.ParkOrder.amount);
                         pushActivity(i);
                     }
                 });
@@ -745,20 +744,20 @@ public class MainActivity extends BaseActivity{
                         payDialog=null;
                     }
 
-                    if(UserInfo.sharedUserInfo().balance>=((ResCurorder)resCurorder.data).ParkOrder.arrearsPrice)
+                    if(UserInfo.sharedUserInfo().balance>=resCurorder.data.ParkOrder.arrearsPrice)
                     {
                         Intent i=new Intent(context, OrderDetailActivity.class);
                         OrderInfo orderInfo=new OrderInfo();
-                        orderInfo.parkingname=((ResCurorder)resCurorder.data).ParkOrder.parkingname;
-                        orderInfo.bargainordercode=((ResCurorder)resCurorder.data).ParkOrder.bargainordercode;
-                        orderInfo.addtime=((ResCurorder)resCurorder.data).ParkOrder.addtime;
-                        orderInfo.parkduration=((ResCurorder)resCurorder.data).ParkOrder.parkDuration;
-                        orderInfo.berthcode=((ResCurorder)resCurorder.data).ParkOrder.berthcode;
-                        orderInfo.deductedprice=((ResCurorder)resCurorder.data).ParkOrder.deductedPrice;
-                        orderInfo.arrearsprice=((ResCurorder)resCurorder.data).ParkOrder.arrearsPrice;
-                        orderInfo.applytype=((ResCurorder)resCurorder.data).ParkOrder.applytype;
-                        orderInfo.startparkingtime=((ResCurorder)resCurorder.data).ParkOrder.startparkingtime;
-                        orderInfo.endparkingtime=((ResCurorder)resCurorder.data).ParkOrder.endparkingtime;
+                        orderInfo.parkingname=resCurorder.data.ParkOrder.parkingname;
+                        orderInfo.bargainordercode=resCurorder.data.ParkOrder.bargainordercode;
+                        orderInfo.addtime=resCurorder.data.ParkOrder.addtime;
+                        orderInfo.parkduration=resCurorder.data.ParkOrder.parkDuration;
+                        orderInfo.berthcode=resCurorder.data.ParkOrder.berthcode;
+                        orderInfo.deductedprice=resCurorder.data.ParkOrder.deductedPrice;
+                        orderInfo.arrearsprice=resCurorder.data.ParkOrder.arrearsPrice;
+                        orderInfo.applytype=resCurorder.data.ParkOrder.applytype;
+                        orderInfo.startparkingtime=resCurorder.data.ParkOrder.startparkingtime;
+                        orderInfo.endparkingtime=resCurorder.data.ParkOrder.endparkingtime;
                         i.putExtra("orderInfo", orderInfo);
                         startActivityForResult(i,ARREARS_PAY);
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -816,7 +815,7 @@ public class MainActivity extends BaseActivity{
                         if (position == 0) {
                             if (isSigned()) {
                                 if(resCurorder!=null) {
-                                    if (((ResCurorder)resCurorder.data).ParkOrder == null) {
+                                    if (resCurorder.data.ParkOrder == null) {
                                         Intent i = new Intent(context, SweepActivity.class);
                                         pushActivity(i);
                                     } else {
@@ -839,7 +838,7 @@ public class MainActivity extends BaseActivity{
                         else if (position == 1) {
                             if (lockInfos.size() == 1) {
                                 Intent i = new Intent(context, LockControlActivity.class);
-                                i.putExtra("lockinfo",(Serializable) lockInfos.get(0));
+                                i.putExtra("lockinfo",lockInfos.get(0));
                                 pushActivity(i);
                             } else {
                                 Intent i = new Intent(context, UserLockActivity.class);
@@ -897,8 +896,8 @@ public class MainActivity extends BaseActivity{
                 String carno=data.getStringExtra("carno");
                 CarnoInfo carnoInfo=new CarnoInfo();
                 carnoInfo.plateNO=carno;
-                ((ResCarno)resCarno.data).items.add(carnoInfo);
-                ((ResCarno)resCarno.data).count=((ResCarno)resCarno.data).items.size();
+                resCarno.data.items.add(carnoInfo);
+                resCarno.data.count=resCarno.data.items.size();
                 sethasCarView();
             }
         }
