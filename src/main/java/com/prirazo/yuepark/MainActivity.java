@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity{
                          setorderview();
                      }
                     break;
-                case 0x61:
+                case CURRENT_ORDER:
                   requestCurrentOrder();
                     break;
                 case ResultHandler.RESPONSE_FAIL://设置完成工单浏览
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity{
                         finish_remind.setVisibility(View.GONE);
                     }
                     break;
-                case 0x63:
+                case ResultHandler.RESPONSE_TIME_OUT:
                     toast("您的网络好像不给力！");
                     break;
                 default:break;
