@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity{
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
 
             }
         });
