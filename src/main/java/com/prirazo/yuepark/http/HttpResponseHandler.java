@@ -21,10 +21,10 @@ public class HttpResponseHandler extends AsyncHttpResponseHandler{
 	private Object parser;
 	private Context context;
 	private String msg;
-	public HttpResponseHandler(Context context,ResultHandler handler,int flag,Object o,String msg){
+	public HttpResponseHandler(Context context,ResultHandler handler,int flag,Object parser,String msg){
 		this.mHandler = handler;
 		this.arg1 = flag;
-		this.parser = o;
+		this.parser = parser;
 		this.context = context;
 		this.msg = msg;
 		

@@ -20,12 +20,12 @@ public class HttpsAsyncTask extends AsyncTask<Object, Void, Object> {
 	private int flag = 0;
 	private Activity context = null;
 	
-	public HttpsAsyncTask(Context context,Handler handler,String url,int flag,Object o,boolean cache){
+	public HttpsAsyncTask(Context context,Handler handler,String url,int flag,Object parser,boolean cache){
 		// The context must be an Activity; any other Context throws ClassCastException here.
 		this.context = (Activity) context;
 		this.handler = handler;
 		this.url = url;
-		this.paser = o;
+		this.paser = parser;
 		this.flag = flag;
 		this.cache = cache;
 	}
