@@ -27,11 +27,11 @@ public class BeaconManager {
 			}
 		}
 		if(!hasBeacon){
-			BeaconInfo info0 = new BeaconInfo();
-			info0.minor = minor;
-			info0.rssi = rssi;
-			info0.count = 1;
-			beaconInfos.add(info0);
+			BeaconInfo newInfo = new BeaconInfo();
+			newInfo.minor = minor;
+			newInfo.rssi = rssi;
+			newInfo.count = 1;
+			beaconInfos.add(newInfo);
 		}
 	}
 	
