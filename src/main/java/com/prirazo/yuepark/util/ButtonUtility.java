@@ -1,5 +1,6 @@
 package com.prirazo.yuepark.util;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,9 +38,9 @@ public class ButtonUtility {
 	 */
 	public static void setStateColor(View view, boolean focused) {
 		if (focused){
-			view.getBackground().setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
+			view.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 		}else{
-			view.getBackground().setColorFilter(0xFF888888, PorterDuff.Mode.DST);
+			view.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.DST);
 		}
 			
 	}
