@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                     if (msg.arg1 == 0) {
                         toast(getResources().getString(R.string.vaildcode_send_remind));
                         ResSafeCode res = (ResSafeCode) msg.obj;
-                        safecode = ((ResSafeCode) res.data).safecode;
+                        safecode = res.data.safecode;
                         btn_vaild_code.setEnabled(false);
                         timer = new Timer();
                         time = 60;
@@ -307,7 +307,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                         }, 0, 1000);
                     } else if (msg.arg1 == 1) {
                         resLogin = (ResLogin) msg.obj;
-                        UserInfo.buildLoginInfo(((ResLogin) resLogin.data).loginname);
+                        UserInfo.buildLoginInfo(resLogin.data.loginname);
                         UserInfo.sharedUserInfo().saveAccountInfo();
                         toast(getResources().getString(R.string.login_success_remind));
                         setResult(RESULT_OK);

@@ -356,17 +356,17 @@ public class RechargeMoneyActivity extends BaseActivity{
                     // This branch posts nothing back to handler.
                     ResRechargeWx res = (ResRechargeWx) msg.obj;
                     PayReq request = new PayReq();
-                    request.appId = ((ResRechargeWx) res.data).WxResponse.appId;
-                    request.partnerId = ((ResRechargeWx) res.data).WxResponse.partnerId;
-                    request.prepayId = ((ResRechargeWx) res.data).WxResponse.prepayid;
-                    request.packageValue = ((ResRechargeWx) res.data).WxResponse.Package;
-                    request.nonceStr = ((ResRechargeWx) res.data).WxResponse.nonceStr;
-                    request.timeStamp = ((ResRechargeWx) res.data).WxResponse.timestamp;
-                    request.sign = ((ResRechargeWx) res.data).WxResponse.sign;
+                    request.appId = res.data.WxResponse.appId;
+                    request.partnerId = res.data.WxResponse.partnerId;
+                    request.prepayId = res.data.WxResponse.prepayid;
+                    request.packageValue = res.data.WxResponse.Package;
+                    request.nonceStr = res.data.WxResponse.nonceStr;
+                    request.timeStamp = res.data.WxResponse.timestamp;
+                    request.sign = res.data.WxResponse.sign;
                     api.sendReq(request);
                 }else if(PayType == 2){
                     ResRechargeAli res = (ResRechargeAli)msg.obj;
-                    orderInfo = ((ResRechargeAli) res.data).AliResponse.Content;
+                    orderInfo = res.data.AliResponse.Content;
 
                     // 订单信息为Base64编码的gb2312文本，其中的引号以*代替
                     byte[] oinfo = Base64.decode(orderInfo, 0);

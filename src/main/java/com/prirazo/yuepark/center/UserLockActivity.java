@@ -38,7 +38,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -210,7 +209,7 @@ public class UserLockActivity extends BaseActivity{
 				// The refreshable list counts its header as position 0, so data rows start at 1
 				// and the header is ignored.
 				if ((position - 1) >= 0) {
-					i.putExtra("lockinfo", (Serializable) lockInfos.get(position - 1));
+					i.putExtra("lockinfo", lockInfos.get(position - 1));
 					pushActivity(i);
 				} 
 				
