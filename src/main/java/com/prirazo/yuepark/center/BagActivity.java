@@ -117,7 +117,7 @@ public class BagActivity extends BaseActivity {
         // MathsUtil.formatMoneyData.
         String tmpMoney = "0.00";
         if (userBalance != null && !userBalance.equals("")) {
-            tmpMoney = MathsUtil.formatMoneyData("" + userBalance);
+            tmpMoney = MathsUtil.formatMoneyData(userBalance);
         }
         balance.setText(tmpMoney);
     }

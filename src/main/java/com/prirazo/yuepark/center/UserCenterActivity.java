@@ -233,7 +233,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener{
 		String money = "0.00";
 		// A null or empty text shows "0.00" instead of being formatted.
 		if(balanceText != null && !balanceText.equals("")){
-			money = MathsUtil.formatMoneyData(""+balanceText);
+			money = MathsUtil.formatMoneyData(balanceText);
 		}
 		account.setText("账户余额: "+money + "元");
 	};
