@@ -369,7 +369,7 @@ public class RechargeMoneyActivity extends BaseActivity{
                     orderInfo = res.data.AliResponse.Content;
 
                     // 订单信息为Base64编码的gb2312文本，其中的引号以*代替
-                    byte[] oinfo = Base64.decode(orderInfo, 0);
+                    byte[] oinfo = Base64.decode(orderInfo, Base64.DEFAULT);
                     try {
                         orderInfo = new String(oinfo,"gb2312");
                     } catch (UnsupportedEncodingException e) {
