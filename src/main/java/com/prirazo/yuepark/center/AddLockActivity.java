@@ -153,7 +153,7 @@ public class AddLockActivity extends BaseActivity {
             super.handleMessage(msg);
             // Case 95 toasts the msg of the returned ResBase and keeps the screen open. Only case
             // 96 sets a result and closes.
-            switch ((msg.what)) {
+            switch (msg.what) {
                 case ResultHandler.RESPONSE_FAIL:
                     ResBase res = (ResBase) msg.obj;
                     toast(res.msg);

@@ -29,9 +29,9 @@ public class BagActivity extends BaseActivity {
     ImageView back;
     @Bind(R.id.common_tiltle)
     TextView title;
-    @Bind({R.id.common_backview})
+    @Bind(R.id.common_backview)
     View backview;
-    @Bind({R.id.common_text})
+    @Bind(R.id.common_text)
     TextView detail;
     @Bind(R.id.bag_balance)
     TextView balance;

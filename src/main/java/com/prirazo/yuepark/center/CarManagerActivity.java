@@ -147,9 +147,9 @@ public class CarManagerActivity extends BaseActivity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_carlist,null);
                 viewHolder = new ViewHolder();
                 viewHolder.del = convertView.findViewById(R.id.item_carlist_del);
-                viewHolder.carno = ((TextView)convertView.findViewById(R.id.item_carlist_carno));
-                viewHolder.bindstate = ((ImageView)convertView.findViewById(R.id.item_carlist_bindstate));
-                viewHolder.bind = ((ImageView)convertView.findViewById(R.id.item_carlist_bind));
+                viewHolder.carno = (TextView)convertView.findViewById(R.id.item_carlist_carno);
+                viewHolder.bindstate = (ImageView)convertView.findViewById(R.id.item_carlist_bindstate);
+                viewHolder.bind = (ImageView)convertView.findViewById(R.id.item_carlist_bind);
                 convertView.setTag(viewHolder);
             }else{
                 viewHolder = (ViewHolder) convertView.getTag();

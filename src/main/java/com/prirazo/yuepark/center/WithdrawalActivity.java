@@ -192,12 +192,12 @@ public class WithdrawalActivity extends BaseActivity {
             super.handleMessage(msg);
 
             // Both result codes show the server message in the same dialog.
-            if ((msg.what == ResultHandler.RESPONSE_SUCCESS)) {
+            if (msg.what == ResultHandler.RESPONSE_SUCCESS) {
                 ResBase<ResBase> data = (ResBase<ResBase>) msg.obj;
 
                 showremindDialog(data.msg);
 
-            }else if ((msg.what == ResultHandler.RESPONSE_FAIL)){
+            }else if (msg.what == ResultHandler.RESPONSE_FAIL){
 
                 ResBase<ResBase> data = (ResBase<ResBase>) msg.obj;
 
