@@ -156,7 +156,7 @@ public class MessageActivity extends BaseActivity {
 		backview.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -98,8 +98,8 @@ public class SeachLockActivity extends BaseActivity {
         ed_lock.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
                 if (ed_lock.getText().toString().length() > 0) {
                     //输入框有内容时 下一步按钮可以点击了
                     next.setEnabled(true);
@@ -112,13 +112,13 @@ public class SeachLockActivity extends BaseActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
