@@ -463,10 +463,10 @@ public class LockControlActivity extends BaseActivity {
 			lp.y = YueparkApplication.getHEIGHT() / 4;
 			window.setAttributes(lp);
 			telDialog.show();
-			View Tel = telDialog.findViewById(R.id.dialog_tel_phone);
+			View tel = telDialog.findViewById(R.id.dialog_tel_phone);
 			View del = telDialog.findViewById(R.id.dialog_tel_del);
 
-			Tel.setOnClickListener(new View.OnClickListener() {
+			tel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (telDialog != null) {

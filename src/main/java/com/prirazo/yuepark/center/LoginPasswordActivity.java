@@ -133,8 +133,8 @@ public class LoginPasswordActivity extends BaseActivity implements TextWatcher {
                 toast(getResources().getString(R.string.changecode_success_remind));
                 LoginPasswordActivity.this.finish();
             }else if (msg.what == ResultHandler.RESPONSE_FAIL) {
-                ResBase Res = (ResBase) msg.obj;
-                toast(Res.msg);
+                ResBase res = (ResBase) msg.obj;
+                toast(res.msg);
             }
 
         }

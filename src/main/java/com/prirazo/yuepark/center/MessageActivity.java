@@ -181,8 +181,8 @@ public class MessageActivity extends BaseActivity {
 	 * Linear scan by messageid; an empty list gives false.
 	 */
 	private Boolean contains(MsgInfo msgInfo){
-		for (MsgInfo msgInfo2 : msgInfos) {
-			if (msgInfo.messageid == msgInfo2.messageid) {
+		for (MsgInfo held : msgInfos) {
+			if (msgInfo.messageid == held.messageid) {
 				return true;
 			}
 		}
