@@ -151,8 +151,8 @@ public class AddLockActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Case 95 toasts the msg of the returned ResBase and keeps the screen open. Only case
-            // 96 sets a result and closes.
+            // RESPONSE_FAIL toasts the msg of the returned ResBase and keeps the screen open. Only
+            // RESPONSE_SUCCESS sets a result and closes.
             switch (msg.what) {
                 case ResultHandler.RESPONSE_FAIL:
                     ResBase res = (ResBase) msg.obj;

@@ -45,9 +45,9 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener{
 	private ResultHandler handler = new ResultHandler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			// 99 means no network, 95 means the server returned an error message, 96 means
-			// success. On success, arg1 is the tag given to HttpResponseHandler: 1 for the balance
-			// request, 2 for logout.
+			// RESPONSE_TIME_OUT means no network, RESPONSE_FAIL means the server returned an error
+			// message, RESPONSE_SUCCESS means success. On success, arg1 is the tag given to
+			// HttpResponseHandler: 1 for the balance request, 2 for logout.
 			switch (msg.what) {
 			case ResultHandler.RESPONSE_TIME_OUT:
 				toast("您的网络好像不给力！");
