@@ -156,7 +156,7 @@ public class MessageActivity extends BaseActivity {
 		backview.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -181,8 +181,8 @@ public class MessageActivity extends BaseActivity {
 	 * Linear scan by messageid; an empty list gives false.
 	 */
 	private Boolean contains(MsgInfo msgInfo){
-		for (MsgInfo msgInfo2 : msgInfos) {
-			if (msgInfo.messageid == msgInfo2.messageid) {
+		for (MsgInfo held : msgInfos) {
+			if (msgInfo.messageid == held.messageid) {
 				return true;
 			}
 		}
