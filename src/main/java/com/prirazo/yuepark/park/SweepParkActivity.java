@@ -208,8 +208,8 @@ public class SweepParkActivity extends BaseActivity {
                         ResCodeApply resCodeApply = (ResCodeApply) msg.obj;
                         if (resCodeApply.status.equals("12")) {            //车位锁密码获取成功
                             str_remind = resCodeApply.msg;
-                            parkcode = ((ResCodeApply) resCodeApply.data).parkPwd;
-                            berthcode = ((ResCodeApply) resCodeApply.data).berthCode;
+                            parkcode = resCodeApply.data.parkPwd;
+                            berthcode = resCodeApply.data.berthCode;
                             // Marks a password obtained by applying; the 96 reply and the retry
                             // button branch on 0.
                             control_type = 0;
@@ -239,14 +239,14 @@ public class SweepParkActivity extends BaseActivity {
                 case ResultHandler.RESPONSE_SUCCESS: //接口返回，arg1 为请求类型
                     if (msg.arg1 == 1) { //车位密码接口
                         ResCodeApply resCodeApply = (ResCodeApply) msg.obj;
-                        parkcode = ((ResCodeApply) resCodeApply.data).parkPwd;
-                        berthcode = ((ResCodeApply) resCodeApply.data).berthCode;
-                        berthno = ((ResCodeApply) resCodeApply.data).qrcodemsg;
-                        sharetime = ((ResCodeApply) resCodeApply.data).sharetime;
+                        parkcode = resCodeApply.data.parkPwd;
+                        berthcode = resCodeApply.data.berthCode;
+                        berthno = resCodeApply.data.qrcodemsg;
+                        sharetime = resCodeApply.data.sharetime;
                         // Any other isfree value keeps the previous one.
-                        if (((ResCodeApply) resCodeApply.data).isfree == 0) {
+                        if (resCodeApply.data.isfree == 0) {
                             isfree = '0'; //收费
-                        } else if (((ResCodeApply) resCodeApply.data).isfree == 1) {
+                        } else if (resCodeApply.data.isfree == 1) {
                             isfree = '1'; //免费
                         }
                         remind.setText("已为您分配泊位，正在落锁...");
@@ -276,13 +276,13 @@ public class SweepParkActivity extends BaseActivity {
                         stopanimation();
                         ResCancelOrder resCancelOrder = (ResCancelOrder) msg.obj;
                         Intent intent = new Intent("com.prirazo.yuepark.ACTION_FINISHORDER");
-                        intent.putExtra("parktimelong", MathsUtil.formateTime("" + ((ResCancelOrder) resCancelOrder.data).parkduration));
+                        intent.putExtra("parktimelong", MathsUtil.formateTime("" + resCancelOrder.data.parkduration));
                         // Only the exact string "0.00" becomes "0"; any other cost string, e.g.
                         // "0.0", is passed on unchanged.
-                        if (((ResCancelOrder) resCancelOrder.data).cost.equals("0.00")) {
+                        if (resCancelOrder.data.cost.equals("0.00")) {
                             intent.putExtra("price", "0");
                         } else {
-                            intent.putExtra("price", ((ResCancelOrder) resCancelOrder.data).cost);
+                            intent.putExtra("price", resCancelOrder.data.cost);
                         }
                         sendBroadcast(intent);
                         Intent i = new Intent(context, MainActivity.class);
