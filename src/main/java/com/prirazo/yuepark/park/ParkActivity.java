@@ -540,7 +540,7 @@ public class ParkActivity extends BaseActivity {
 					if(content[4] == CommonUtility.charToByteAscii('M')||content[4] == CommonUtility.charToByteAscii('N')){
 						setWidgestate(LOCKDOWN_STATE);
 						lockstate = LOCKUP_STATE;
-						if(((ResOrder)resOrder.data).items.get(0).applytype == 3){
+						if(resOrder.data.items.get(0).applytype == 3){
 							showpromatDialog("车位锁已降下，您可以把车停入泊位，车辆驶离以后车位锁在租用期间会自动升起", true);
 						}else{
 							showpromatDialog("车位锁已降下，您可以把车停入泊位，停好车之后系统会自动结束订单", true);
@@ -606,12 +606,12 @@ public class ParkActivity extends BaseActivity {
 			case ResultHandler.RESPONSE_SUCCESS:
 				if(msg.arg1 == 1){//订单列表
 					resOrder = (ResOrder)msg.obj;
-					if(((ResOrder)resOrder.data).items != null){
-						if(((ResOrder)resOrder.data).items.size() > 0){
+					if(resOrder.data.items != null){
+						if(resOrder.data.items.size() > 0){
 							empty.setVisibility(View.GONE);
 							lockview.setVisibility(View.VISIBLE);
 							report.setVisibility(View.VISIBLE);
-							title.setText(((ResOrder)resOrder.data).items.get(0).berthcode+"号泊位");
+							title.setText(resOrder.data.items.get(0).berthcode+"号泊位");
 							initBuletooth();
 							openble();
 						}else{
@@ -641,7 +641,7 @@ public class ParkActivity extends BaseActivity {
 	//取消订单
 	private void requestCancelOrder() {
 		String url = HttpUrl.CancelOrder_Url + "&mobileno=" + UserInfo.sharedUserInfo().mobilenumber 
-				+ "&ordercode=" + ((ResOrder)resOrder.data).items.get(0).bargainordercode;
+				+ "&ordercode=" + resOrder.data.items.get(0).bargainordercode;
 		RequstClient.get(this, url, new HttpResponseHandler(this,handler,0,new ResCancelOrder(), "取消订单中..."));
 	}
 	//提示Dialog;状态提示Dialog
