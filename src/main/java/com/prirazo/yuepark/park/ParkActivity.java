@@ -355,8 +355,8 @@ public class ParkActivity extends BaseActivity {
 		if(!connnect){
 			Toast.makeText(context, "尚未连接设备", Toast.LENGTH_LONG).show();
 		}else{
-			check = (byte)(head ^ head1 ^ head2 ^ '\r' ^ CommonUtility.charToByteAscii('F') ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0);
-			byte sendvalue[] = {head,head1,head2,'\r',CommonUtility.charToByteAscii('F'),0,0,0,0,0,0,0,check};
+			check = (byte)(head ^ head1 ^ head2 ^ 0x0D ^ CommonUtility.charToByteAscii('F') ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0);
+			byte sendvalue[] = {head,head1,head2,0x0D,CommonUtility.charToByteAscii('F'),0,0,0,0,0,0,0,check};
 			if(characteristics == null){
 				Toast.makeText(context, "尚未获取服务", Toast.LENGTH_LONG).show();
 			}else{
@@ -375,8 +375,8 @@ public class ParkActivity extends BaseActivity {
 		if(!connnect){
 			Toast.makeText(context, "尚未连接设备", Toast.LENGTH_LONG).show();
 		}else{
-			check = (byte)(head ^ head1 ^ head2 ^ '\r' ^ CommonUtility.charToByteAscii('G') ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0);
-			byte sendvalue[] = {head,head1,head2,'\r',CommonUtility.charToByteAscii('G'),0,0,0,0,0,0,0,check};
+			check = (byte)(head ^ head1 ^ head2 ^ 0x0D ^ CommonUtility.charToByteAscii('G') ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0);
+			byte sendvalue[] = {head,head1,head2,0x0D,CommonUtility.charToByteAscii('G'),0,0,0,0,0,0,0,check};
 			if(characteristics == null){
 				Toast.makeText(context, "尚未获取服务", Toast.LENGTH_LONG).show();
 			}else{
@@ -392,8 +392,8 @@ public class ParkActivity extends BaseActivity {
 	 */
 	private void connectsure(){
 		if(connnect){
-			check = (byte)(head ^ head1 ^ head2 ^ '\r' ^ CommonUtility.charToByteAscii('L') ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0);
-			byte sendvalue[] = {head,head1,head2,'\r',CommonUtility.charToByteAscii('L'),0,0,0,0,0,0,0,check};
+			check = (byte)(head ^ head1 ^ head2 ^ 0x0D ^ CommonUtility.charToByteAscii('L') ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0);
+			byte sendvalue[] = {head,head1,head2,0x0D,CommonUtility.charToByteAscii('L'),0,0,0,0,0,0,0,check};
 			if(characteristics == null){
 				Toast.makeText(context, "尚未获取服务", Toast.LENGTH_LONG).show();
 			}else{
