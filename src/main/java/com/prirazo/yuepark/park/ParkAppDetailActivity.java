@@ -641,17 +641,17 @@ public class ParkAppDetailActivity extends BaseActivity {
 			case ResultHandler.RESPONSE_SUCCESS:{
 				if(msg.arg1==4){
 					MainActivity.resCarno = (ResCarno) msg.obj;
-					hascar = ((ResCarno)MainActivity.resCarno.data).count>0;
+					hascar = MainActivity.resCarno.data.count>0;
 					break;
 				}
 				ResParkApply res = (ResParkApply) msg.obj;
 				if(msg.arg1==1){
-					// res.data must hold a ResParkApply, or the cast throws ClassCastException.
+					// res.data must hold a ResParkApply, or reading it throws ClassCastException.
 					// The four fields are saved before showbothDialog reads them.
-					str_ordercode = ((ResParkApply)res.data).bargainordercode;
-					str_ordertime = ((ResParkApply)res.data).addtime;
-					str_berthcode = ((ResParkApply)res.data).berthcode;
-					str_parkname = ((ResParkApply)res.data).parkingname;
+					str_ordercode = res.data.bargainordercode;
+					str_ordertime = res.data.addtime;
+					str_berthcode = res.data.berthcode;
+					str_parkname = res.data.parkingname;
 					// The broadcast goes out before the dialog opens, so receivers hear of the new
 					// order even if the dialog is never shown.
 					Intent i = new Intent("com.prirazo.yuepark.ACTION_CREATEORDER");
