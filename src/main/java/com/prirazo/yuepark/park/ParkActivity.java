@@ -355,8 +355,8 @@ public class ParkActivity extends BaseActivity {
 		if(!connnect){
 			Toast.makeText(context, "尚未连接设备", Toast.LENGTH_LONG).show();
 		}else{
-			check = (byte)(head ^ head1 ^ head2 ^ '\r' ^ CommonUtility.charToByteAscii('F') ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0);
-			byte sendvalue[] = {head,head1,head2,'\r',CommonUtility.charToByteAscii('F'),0,0,0,0,0,0,0,check};
+			check = (byte)(head ^ head1 ^ head2 ^ 0x0D ^ CommonUtility.charToByteAscii('F') ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0);
+			byte sendvalue[] = {head,head1,head2,0x0D,CommonUtility.charToByteAscii('F'),0,0,0,0,0,0,0,check};
 			if(characteristics == null){
 				Toast.makeText(context, "尚未获取服务", Toast.LENGTH_LONG).show();
 			}else{
@@ -375,8 +375,8 @@ public class ParkActivity extends BaseActivity {
 		if(!connnect){
 			Toast.makeText(context, "尚未连接设备", Toast.LENGTH_LONG).show();
 		}else{
-			check = (byte)(head ^ head1 ^ head2 ^ '\r' ^ CommonUtility.charToByteAscii('G') ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0);
-			byte sendvalue[] = {head,head1,head2,'\r',CommonUtility.charToByteAscii('G'),0,0,0,0,0,0,0,check};
+			check = (byte)(head ^ head1 ^ head2 ^ 0x0D ^ CommonUtility.charToByteAscii('G') ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0);
+			byte sendvalue[] = {head,head1,head2,0x0D,CommonUtility.charToByteAscii('G'),0,0,0,0,0,0,0,check};
 			if(characteristics == null){
 				Toast.makeText(context, "尚未获取服务", Toast.LENGTH_LONG).show();
 			}else{
@@ -392,8 +392,8 @@ public class ParkActivity extends BaseActivity {
 	 */
 	private void connectsure(){
 		if(connnect){
-			check = (byte)(head ^ head1 ^ head2 ^ '\r' ^ CommonUtility.charToByteAscii('L') ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0);
-			byte sendvalue[] = {head,head1,head2,'\r',CommonUtility.charToByteAscii('L'),0,0,0,0,0,0,0,check};
+			check = (byte)(head ^ head1 ^ head2 ^ 0x0D ^ CommonUtility.charToByteAscii('L') ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0 ^ 0);
+			byte sendvalue[] = {head,head1,head2,0x0D,CommonUtility.charToByteAscii('L'),0,0,0,0,0,0,0,check};
 			if(characteristics == null){
 				Toast.makeText(context, "尚未获取服务", Toast.LENGTH_LONG).show();
 			}else{
@@ -540,7 +540,7 @@ public class ParkActivity extends BaseActivity {
 					if(content[4] == CommonUtility.charToByteAscii('M')||content[4] == CommonUtility.charToByteAscii('N')){
 						setWidgestate(LOCKDOWN_STATE);
 						lockstate = LOCKUP_STATE;
-						if(((ResOrder)resOrder.data).items.get(0).applytype == 3){
+						if(resOrder.data.items.get(0).applytype == 3){
 							showpromatDialog("车位锁已降下，您可以把车停入泊位，车辆驶离以后车位锁在租用期间会自动升起", true);
 						}else{
 							showpromatDialog("车位锁已降下，您可以把车停入泊位，停好车之后系统会自动结束订单", true);
@@ -606,12 +606,12 @@ public class ParkActivity extends BaseActivity {
 			case ResultHandler.RESPONSE_SUCCESS:
 				if(msg.arg1 == 1){//订单列表
 					resOrder = (ResOrder)msg.obj;
-					if(((ResOrder)resOrder.data).items != null){
-						if(((ResOrder)resOrder.data).items.size() > 0){
+					if(resOrder.data.items != null){
+						if(resOrder.data.items.size() > 0){
 							empty.setVisibility(View.GONE);
 							lockview.setVisibility(View.VISIBLE);
 							report.setVisibility(View.VISIBLE);
-							title.setText(((ResOrder)resOrder.data).items.get(0).berthcode+"号泊位");
+							title.setText(resOrder.data.items.get(0).berthcode+"号泊位");
 							initBuletooth();
 							openble();
 						}else{
@@ -641,7 +641,7 @@ public class ParkActivity extends BaseActivity {
 	//取消订单
 	private void requestCancelOrder() {
 		String url = HttpUrl.CancelOrder_Url + "&mobileno=" + UserInfo.sharedUserInfo().mobilenumber 
-				+ "&ordercode=" + ((ResOrder)resOrder.data).items.get(0).bargainordercode;
+				+ "&ordercode=" + resOrder.data.items.get(0).bargainordercode;
 		RequstClient.get(this, url, new HttpResponseHandler(this,handler,0,new ResCancelOrder(), "取消订单中..."));
 	}
 	//提示Dialog;状态提示Dialog
