@@ -17,7 +17,6 @@ import com.prirazo.yuepark.MainActivity;
 import com.prirazo.yuepark.R;
 import com.prirazo.yuepark.common.BaseActivity;
 import com.prirazo.yuepark.data.CarnoInfo;
-import com.prirazo.yuepark.data.ResCarno;
 import com.prirazo.yuepark.util.ImageUtility;
 
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ public class CarnoSelectActivity extends BaseActivity {
 
         // The list is referenced, not copied, from MainActivity.resCarno; rows and click positions
         // both index into it, so its order fixes which plate each row returns.
-        carnoInfos =  ((ResCarno) MainActivity.resCarno.data).items;
+        carnoInfos = MainActivity.resCarno.data.items;
         initViews();
     }
 

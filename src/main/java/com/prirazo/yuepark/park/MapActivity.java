@@ -428,7 +428,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                 case ResultHandler.RESPONSE_SUCCESS:
                     // The response is also kept in the static MainActivity.resParking.
                     MainActivity.resParking = (ResParking) msg.obj;
-                    List <ParkInfo>items = ((ResParking) MainActivity.resParking.data).items;
+                    List <ParkInfo>items = MainActivity.resParking.data.items;
                     List <Marker> delMakers = new ArrayList<Marker>();
                     //先删除
                     for (Marker marker : markers){

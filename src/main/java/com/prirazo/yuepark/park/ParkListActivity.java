@@ -19,7 +19,6 @@ import com.prirazo.yuepark.MainActivity;
 import com.prirazo.yuepark.R;
 import com.prirazo.yuepark.common.BaseActivity;
 import com.prirazo.yuepark.data.ParkInfo;
-import com.prirazo.yuepark.data.ResParking;
 import com.prirazo.yuepark.util.ButtonUtility;
 import com.prirazo.yuepark.util.ImageUtility;
 
@@ -41,7 +40,7 @@ public class ParkListActivity extends BaseActivity{
 		// The list is taken from MainActivity.resParking as is. If that is null, the list stays
 		// empty and no rows show.
 		if(MainActivity.resParking != null){
-			parkInfos = ((ResParking)MainActivity.resParking.data).items;
+			parkInfos = MainActivity.resParking.data.items;
 		}
 		initViews();
 	}

@@ -290,12 +290,12 @@ public class ParkSeachActivity extends BaseActivity implements TextWatcher{
 					break;
 				}
 				ResParking res = (ResParking) msg.obj;
-				if(((ResParking)res.data).count == 0){
+				if(res.data.count == 0){
 					parkInfos.clear();
 					adapter = new SeachListAdapter(parkInfos);
 					seach_list.setAdapter(adapter);
 				}else{
-					parkInfos = ((ResParking)res.data).items;
+					parkInfos = res.data.items;
 					adapter = new SeachListAdapter(parkInfos);
 					seach_list.setAdapter(adapter);
 				}
