@@ -83,7 +83,7 @@ public class CarnoSelectActivity extends BaseActivity {
     }
 
     protected class CarListAdapter extends BaseAdapter {
-        CarnoSelectActivity.CarListAdapter.ViewHolder viewHolder;
+        ViewHolder viewHolder;
 
         @Override
         public int getCount() {
@@ -114,7 +114,7 @@ public class CarnoSelectActivity extends BaseActivity {
                 viewHolder.carno = (TextView) convertView.findViewById(R.id.item_selcarno_carno);
 
                 convertView.setTag(viewHolder);
-            } else viewHolder = (CarnoSelectActivity.CarListAdapter.ViewHolder) convertView.getTag();
+            } else viewHolder = (ViewHolder) convertView.getTag();
 
             viewHolder.carno.setText(carnoInfos.get(position).plateNO);
 

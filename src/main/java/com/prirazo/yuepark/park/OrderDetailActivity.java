@@ -161,7 +161,7 @@ public class OrderDetailActivity extends BaseActivity{
 		payDialog = new PayDialog(context);
 		// Any key event, not only back, closes the dialog and clears the field; returning false
 		// still lets the dialog handle the key itself.
-		payDialog.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
+		payDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
