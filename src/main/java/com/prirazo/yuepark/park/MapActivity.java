@@ -434,14 +434,14 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                     for (Marker marker : markers){
                         ParkInfo tmpInfo = (ParkInfo) marker.getObject();
                         //如果已存在，则跳过
-                        boolean isContainer = false;
+                        boolean exists = false;
                         for (ParkInfo Info : items){
                             if (tmpInfo.parkingID == Info.parkingID) {
-                                isContainer = true;
+                                exists = true;
                                 break;
                             }
                         }
-                        if (!isContainer){
+                        if (!exists){
                             //不存在，删除
                             delMakers.add(marker);
                             // The marker leaves the map now, but leaves the list only after both
@@ -452,17 +452,17 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                     }
                     //再添加
                     for (ParkInfo parkInfo : items) {
-                        boolean isContainer1 = false;
+                        boolean exists = false;
                         for (Marker marker : markers){
                             ParkInfo tmpInfo = (ParkInfo) marker.getObject();
                             //如果已存在，则跳过
                             if (parkInfo.parkingID == tmpInfo.parkingID) {
-                                isContainer1 = true;
+                                exists = true;
                                 break;
                             }
                         }
                         //不存在，添加
-                        if (!isContainer1){
+                        if (!exists){
                             addMarkersToMap(parkInfo);
                         }
                     }
