@@ -121,7 +121,7 @@ public class OrderDetailActivity extends BaseActivity{
 		backview.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

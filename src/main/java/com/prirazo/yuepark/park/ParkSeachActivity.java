@@ -111,7 +111,7 @@ public class ParkSeachActivity extends BaseActivity implements TextWatcher{
 
 		clear.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Empties the shared history list in place, so the cleared state is also what
 				// onDestroy saves.
 				seach_history.clear();
