@@ -428,20 +428,20 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                 case ResultHandler.RESPONSE_SUCCESS:
                     // The response is also kept in the static MainActivity.resParking.
                     MainActivity.resParking = (ResParking) msg.obj;
-                    List <ParkInfo>items = ((ResParking) MainActivity.resParking.data).items;
+                    List <ParkInfo>items = MainActivity.resParking.data.items;
                     List <Marker> delMakers = new ArrayList<Marker>();
                     //先删除
                     for (Marker marker : markers){
                         ParkInfo tmpInfo = (ParkInfo) marker.getObject();
                         //如果已存在，则跳过
-                        boolean isContainer = false;
+                        boolean exists = false;
                         for (ParkInfo Info : items){
                             if (tmpInfo.parkingID == Info.parkingID) {
-                                isContainer = true;
+                                exists = true;
                                 break;
                             }
                         }
-                        if (!isContainer){
+                        if (!exists){
                             //不存在，删除
                             delMakers.add(marker);
                             // The marker leaves the map now, but leaves the list only after both
@@ -452,17 +452,17 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                     }
                     //再添加
                     for (ParkInfo parkInfo : items) {
-                        boolean isContainer1 = false;
+                        boolean exists = false;
                         for (Marker marker : markers){
                             ParkInfo tmpInfo = (ParkInfo) marker.getObject();
                             //如果已存在，则跳过
                             if (parkInfo.parkingID == tmpInfo.parkingID) {
-                                isContainer1 = true;
+                                exists = true;
                                 break;
                             }
                         }
                         //不存在，添加
-                        if (!isContainer1){
+                        if (!exists){
                             addMarkersToMap(parkInfo);
                         }
                     }

@@ -121,7 +121,7 @@ public class OrderDetailActivity extends BaseActivity{
 		backview.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -161,7 +161,7 @@ public class OrderDetailActivity extends BaseActivity{
 		payDialog = new PayDialog(context);
 		// Any key event, not only back, closes the dialog and clears the field; returning false
 		// still lets the dialog handle the key itself.
-		payDialog.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
+		payDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,

@@ -111,7 +111,7 @@ public class ParkSeachActivity extends BaseActivity implements TextWatcher{
 
 		clear.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Empties the shared history list in place, so the cleared state is also what
 				// onDestroy saves.
 				seach_history.clear();
@@ -290,12 +290,12 @@ public class ParkSeachActivity extends BaseActivity implements TextWatcher{
 					break;
 				}
 				ResParking res = (ResParking) msg.obj;
-				if(((ResParking)res.data).count == 0){
+				if(res.data.count == 0){
 					parkInfos.clear();
 					adapter = new SeachListAdapter(parkInfos);
 					seach_list.setAdapter(adapter);
 				}else{
-					parkInfos = ((ResParking)res.data).items;
+					parkInfos = res.data.items;
 					adapter = new SeachListAdapter(parkInfos);
 					seach_list.setAdapter(adapter);
 				}
