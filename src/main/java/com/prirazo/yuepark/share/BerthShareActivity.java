@@ -270,7 +270,7 @@ public class BerthShareActivity extends BaseActivity {
                 // berth list, not from the returned intent.
                 selberths.clear();
                 str_berth="";
-                ResFriend resFriend=(ResFriend)ShareActivity.resFriend.data;
+                ResFriend resFriend=ShareActivity.resFriend.data;
                 for(BerthInfo berthInfo:resFriend.BerthList.items){
                     if(berthInfo.ispaysel){
                         selberths.add(berthInfo);

@@ -161,18 +161,18 @@ public class ShareActivity extends BaseActivity {
 	 */
 	private void setfriendview() {
 		str_friend = "";
-		if (((ResFriend) resFriend.data).FriendsList.count > 0) {
-			if (((ResFriend) resFriend.data).FriendsList.items.size() > 3) {
+		if (resFriend.data.FriendsList.count > 0) {
+			if (resFriend.data.FriendsList.items.size() > 3) {
 				for (int i = 0; i < 3; i++) {
-					str_friend += ((ResFriend) resFriend.data).FriendsList.items.get(i).nickname
+					str_friend += resFriend.data.FriendsList.items.get(i).nickname
 							+ "、";
 				}
 				// Drops the trailing "、".
 				str_friend = str_friend.substring(0, str_friend.length() - 1);
 				sharefriend.setText(str_friend + "等"
-						+ ((ResFriend) resFriend.data).FriendsList.count + "位朋友");
+						+ resFriend.data.FriendsList.count + "位朋友");
 			} else {
-				for (FriendInfo f : ((ResFriend) resFriend.data).FriendsList.items) {
+				for (FriendInfo f : resFriend.data.FriendsList.items) {
 					str_friend += f.nickname + "、";
 				}
 				str_friend = str_friend.substring(0, str_friend.length() - 1);
@@ -200,7 +200,7 @@ public class ShareActivity extends BaseActivity {
 			case ResultHandler.RESPONSE_SUCCESS:
 				if (msg.arg1 == 0) {
 					resFriend = (ResFriend) msg.obj;
-					ResFriend data = (ResFriend) resFriend.data;
+					ResFriend data = resFriend.data;
 					income.setText("我的收入："
 							+ data.income + "元");
 					if (data.FriendsList != null) {

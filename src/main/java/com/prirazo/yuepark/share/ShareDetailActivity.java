@@ -185,8 +185,8 @@ public class ShareDetailActivity extends  BaseActivity {
 				if (pageindex == 1)
 					shareDetailInfos.clear();
 				ResShareDetail resShareDetail = (ResShareDetail) msg.obj;
-				if (((ResShareDetail) resShareDetail.data).items != null) {
-					for (ShareDetailInfo info : ((ResShareDetail) resShareDetail.data).items) {
+				if (resShareDetail.data.items != null) {
+					for (ShareDetailInfo info : resShareDetail.data.items) {
 						// Entries are matched by bargainordercode, so overlapping pages add no
 						// duplicates.
 						if (!contains(info))
