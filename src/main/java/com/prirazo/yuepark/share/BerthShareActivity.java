@@ -313,8 +313,8 @@ public class BerthShareActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The 96 branch shows the success text for the current sharetype; the 95 branch shows
-            // the failure text with the server's msg.
+            // The RESPONSE_SUCCESS branch shows the success text for the current sharetype; the
+            // RESPONSE_FAIL branch shows the failure text with the server's msg.
             if (msg.what == ResultHandler.RESPONSE_SUCCESS) {
                 if(sharetype==0){
                     showremindDialog("已提交审核！");

@@ -196,7 +196,7 @@ public class ShareActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Only msg.what 96 with arg1 0 updates the views. Every other message is ignored.
+			// Only msg.what RESPONSE_SUCCESS with arg1 0 updates the views. Every other message is ignored.
 			case ResultHandler.RESPONSE_SUCCESS:
 				if (msg.arg1 == 0) {
 					resFriend = (ResFriend) msg.obj;

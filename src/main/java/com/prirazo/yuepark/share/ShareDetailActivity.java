@@ -85,7 +85,7 @@ public class ShareDetailActivity extends  BaseActivity {
 				refreshView.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以刷新...");
 				refreshView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在载入...");
 				// Incremented before the request. The handler steps it back when the page brings
-				// no items or on message 95.
+				// no items or on RESPONSE_FAIL.
 				pageindex++;
 				requestSharelist(null);
 			}						
