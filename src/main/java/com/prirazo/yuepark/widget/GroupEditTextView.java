@@ -288,8 +288,7 @@ public class GroupEditTextView extends LinearLayout implements View.OnTouchListe
 			int len = str.length();
 			if (len == 8) {
 				for (int i = 0; i < len; i++) {
-					String strings = str.substring(i, i + 1);
-					fastpark_text[i].setText(strings);
+					fastpark_text[i].setText(str.substring(i, i + 1));
 					fastpark_text[i].setFocusable(false);
 					fastpark_text[i].setEnabled(false);
 				}
@@ -319,7 +318,7 @@ public class GroupEditTextView extends LinearLayout implements View.OnTouchListe
 	 * trim drops whitespace, so a box holding only a space adds nothing to the string.
 	 */
 	private String getEditString() {
-		String str = fastpark_edit1.getText().toString().trim()
+		return fastpark_edit1.getText().toString().trim()
 				+ fastpark_edit2.getText().toString().trim()
 				+ fastpark_edit3.getText().toString().trim()
 				+ fastpark_edit4.getText().toString().trim()
@@ -327,7 +326,6 @@ public class GroupEditTextView extends LinearLayout implements View.OnTouchListe
 				+ fastpark_edit6.getText().toString().trim()
 				+ fastpark_edit7.getText().toString().trim()
 				+ fastpark_edit8.getText().toString().trim();
-		return str;
 	}
 	
 	public void setinputtype(int type){
