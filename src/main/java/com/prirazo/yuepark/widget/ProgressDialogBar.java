@@ -15,7 +15,7 @@ public class ProgressDialogBar extends Dialog {
      * Holds the most recently created dialog. Each createDialog replaces it, and setProgressMsg
      * writes to that dialog, not necessarily to this instance.
      */
-    public static ProgressDialogBar ProgressDialogBar = null;
+    public static ProgressDialogBar progressDialogBar = null;
     private static AnimationDrawable animationDrawable = null;
 
     public ProgressDialogBar(Context context) {
@@ -30,17 +30,17 @@ public class ProgressDialogBar extends Dialog {
      * The progress_img drawable in the layout must be an AnimationDrawable, or the cast throws.
      */
     public static ProgressDialogBar createDialog(Context context) {
-        ProgressDialogBar = new ProgressDialogBar(context,R.style.ProgressDialog);
-        ProgressDialogBar.setContentView(R.layout.progress_dialog);
-        ProgressDialogBar.setCanceledOnTouchOutside(false);
-        ImageView im = (ImageView)ProgressDialogBar.findViewById(R.id.progress_img);
+        progressDialogBar = new ProgressDialogBar(context,R.style.ProgressDialog);
+        progressDialogBar.setContentView(R.layout.progress_dialog);
+        progressDialogBar.setCanceledOnTouchOutside(false);
+        ImageView im = (ImageView)progressDialogBar.findViewById(R.id.progress_img);
         AnimationDrawable anim = (AnimationDrawable)im.getDrawable();
         anim.start();
-        return ProgressDialogBar;
+        return progressDialogBar;
     }
 
     public void setProgressMsg(String strMessage) {
-        TextView tvMsg = (TextView) ProgressDialogBar.findViewById(R.id.text_progress);
+        TextView tvMsg = (TextView) progressDialogBar.findViewById(R.id.text_progress);
         if (tvMsg != null) {
             tvMsg.setText(strMessage);
         }
