@@ -85,7 +85,7 @@ public class ShareDetailActivity extends  BaseActivity {
 				refreshView.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以刷新...");
 				refreshView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在载入...");
 				// Incremented before the request. The handler steps it back when the page brings
-				// no items or on message 95.
+				// no items or on RESPONSE_FAIL.
 				pageindex++;
 				requestSharelist(null);
 			}						
@@ -185,8 +185,8 @@ public class ShareDetailActivity extends  BaseActivity {
 				if (pageindex == 1)
 					shareDetailInfos.clear();
 				ResShareDetail resShareDetail = (ResShareDetail) msg.obj;
-				if (((ResShareDetail) resShareDetail.data).items != null) {
-					for (ShareDetailInfo info : ((ResShareDetail) resShareDetail.data).items) {
+				if (resShareDetail.data.items != null) {
+					for (ShareDetailInfo info : resShareDetail.data.items) {
 						// Entries are matched by bargainordercode, so overlapping pages add no
 						// duplicates.
 						if (!contains(info))
