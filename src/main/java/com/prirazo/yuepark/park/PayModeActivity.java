@@ -189,18 +189,18 @@ public class PayModeActivity extends BaseActivity {
 					// 请求微信
 					ResWeixinpay res = (ResWeixinpay) msg.obj;
 					PayReq request = new PayReq();
-					request.appId = ((ResWeixinpay) res.data).appid;
-					request.partnerId = ((ResWeixinpay) res.data).partnerid;
-					request.prepayId = ((ResWeixinpay) res.data).prepayid;
-					request.packageValue = ((ResWeixinpay) res.data).Package;
-					request.nonceStr = ((ResWeixinpay) res.data).noncestr;
-					request.timeStamp = ((ResWeixinpay) res.data).timestamp;
-					request.sign = ((ResWeixinpay) res.data).sign;
+					request.appId = res.data.appid;
+					request.partnerId = res.data.partnerid;
+					request.prepayId = res.data.prepayid;
+					request.packageValue = res.data.Package;
+					request.nonceStr = res.data.noncestr;
+					request.timeStamp = res.data.timestamp;
+					request.sign = res.data.sign;
 					api.sendReq(request);
 				} else if (msg.arg1 == 1) {
 					// 请求支付宝
 					ResAliPay resAliPay = (ResAliPay) msg.obj;
-					orderInfo = ((ResAliPay) resAliPay.data).orderstr;
+					orderInfo = resAliPay.data.orderstr;
 					// orderstr comes as Base64 text. It is decoded as GB2312, then every '*'
 					// becomes a double quote; for example a=*x* turns into a="x". If the charset
 					// is unsupported, orderInfo stays the raw Base64 string.
