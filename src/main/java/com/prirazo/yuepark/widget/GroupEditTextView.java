@@ -329,58 +329,22 @@ public class GroupEditTextView extends LinearLayout implements View.OnTouchListe
 	}
 	
 	public void setinputtype(int type){
-		fastpark_edit1.setInputType(type);
-		fastpark_edit2.setInputType(type);
-		fastpark_edit3.setInputType(type);
-		fastpark_edit4.setInputType(type);
-		fastpark_edit5.setInputType(type);
-		fastpark_edit6.setInputType(type);
-		fastpark_edit7.setInputType(type);
-		fastpark_edit8.setInputType(type);
+		for (EditText edit : fastpark_text) {
+			edit.setInputType(type);
+		}
 	}
 	
 	public void setheight(int height){
-		LinearLayout.LayoutParams linearParams1 = (LinearLayout.LayoutParams) fastpark_edit1.getLayoutParams();
-		linearParams1.height = height;
-		fastpark_edit1.setLayoutParams(linearParams1);
-		
-		LinearLayout.LayoutParams linearParams2 = (LinearLayout.LayoutParams) fastpark_edit2.getLayoutParams();
-		linearParams2.height = height;
-		fastpark_edit2.setLayoutParams(linearParams2);
-		
-		LinearLayout.LayoutParams linearParams3 = (LinearLayout.LayoutParams) fastpark_edit3.getLayoutParams();
-		linearParams3.height = height;
-		fastpark_edit3.setLayoutParams(linearParams3);
-		
-		LinearLayout.LayoutParams linearParams4 = (LinearLayout.LayoutParams) fastpark_edit4.getLayoutParams();
-		linearParams4.height = height;
-		fastpark_edit4.setLayoutParams(linearParams4);
-		
-		LinearLayout.LayoutParams linearParams5 = (LinearLayout.LayoutParams) fastpark_edit5.getLayoutParams();
-		linearParams5.height = height;
-		fastpark_edit5.setLayoutParams(linearParams5);
-		
-		LinearLayout.LayoutParams linearParams6 = (LinearLayout.LayoutParams) fastpark_edit6.getLayoutParams();
-		linearParams6.height = height;
-		fastpark_edit6.setLayoutParams(linearParams6);
-		
-		LinearLayout.LayoutParams linearParams7 = (LinearLayout.LayoutParams) fastpark_edit7.getLayoutParams();
-		linearParams7.height = height;
-		fastpark_edit7.setLayoutParams(linearParams7);
-		
-		LinearLayout.LayoutParams linearParams8 = (LinearLayout.LayoutParams) fastpark_edit8.getLayoutParams();
-		linearParams8.height = height;
-		fastpark_edit8.setLayoutParams(linearParams8);
+		for (EditText edit : fastpark_text) {
+			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) edit.getLayoutParams();
+			linearParams.height = height;
+			edit.setLayoutParams(linearParams);
+		}
 	}
 	
 	public void settextsize(float size){
-		fastpark_edit1.setTextSize(size);
-		fastpark_edit2.setTextSize(size);
-		fastpark_edit3.setTextSize(size);
-		fastpark_edit4.setTextSize(size);
-		fastpark_edit5.setTextSize(size);
-		fastpark_edit6.setTextSize(size);
-		fastpark_edit7.setTextSize(size);
-		fastpark_edit8.setTextSize(size);
+		for (EditText edit : fastpark_text) {
+			edit.setTextSize(size);
+		}
 	}
 }
