@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.prirazo.yuepark.common.ActivityManager;
 import com.prirazo.yuepark.data.UserInfo;
 import com.prirazo.yuepark.http.HttpsClient;
 import com.prirazo.yuepark.util.MathsUtil;
@@ -19,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import server.ParkServer;
@@ -46,6 +49,16 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() {
+        // Screens a test leaves open would keep their timers asking the next test's server (the
+        // home screen's order poll), and its refusals would toast in that test.
+        for (Activity a : ReflectionHelpers.<List<Activity>>getField(ActivityManager.sharedManager(), "_activities")) {
+            for (Field f : a.getClass().getDeclaredFields()) {
+                if (f.getType() == Timer.class) {
+                    Timer timer = ReflectionHelpers.getField(a, f.getName());
+                    if (timer != null) timer.cancel();
+                }
+            }
+        }
         server.stop();
     }
 
