@@ -86,7 +86,7 @@ public class CarManagerActivityTest extends CenterTestBase {
         CarManagerActivity[] activity = new CarManagerActivity[1];
         offline(() -> {
             activity[0] = Robolectric.buildActivity(CarManagerActivity.class).setup().get();
-            waitFor(() -> "您的网络好像不给力！".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> "请求超时".equals(ShadowToast.getTextOfLatestToast()));
         });
         activity[0].findViewById(R.id.carmanage_addcar).performClick();
         call(HttpUrl.PlateNo_Url + "&plateNO=粤B88888&type=1&cartype=1&greencarflag=0", new ResBase());
